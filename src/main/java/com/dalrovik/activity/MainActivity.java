@@ -20,6 +20,7 @@ import com.dalrovik.service.MetricsService;
 import com.dalrovik.utils.Constants;
 import com.dalrovik.utils.FileUtils;
 import com.dalrovik.utils.MetricsUtil;
+import com.dalrovik.utils.UnivImageLoader;
 
 import java.io.File;
 
@@ -51,6 +52,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		Constants.jsessionid = jsessionid;
 
 		super.onCreate(savedInstanceState);
+		// 初始化图片加载器
+		UnivImageLoader.init(getApplicationContext());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		// 初始化全局变量

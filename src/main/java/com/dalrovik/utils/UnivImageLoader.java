@@ -1,10 +1,12 @@
 package com.dalrovik.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
@@ -15,9 +17,33 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 public class UnivImageLoader {
 
 	/**
-	 * The shared ImageLoader must be configured through init() before any Load call.
+	 * The shared ImageLoader must be configured through init() before any Load call; MainActivity
+	 * does that when it starts.
 	 */
 	public static ImageLoader imageLoader = ImageLoader.getInstance();
+
+	/**
+	 * The application context the loader was last configured with.
+	 */
+	private static Context initContext;
+
+	/**
+	 * Configures the shared ImageLoader from the application context, with the default display
+	 * options. Calling it again with the same application is a no-op; with another application
+	 * (a new process state, as in tests) the loader is configured anew.
+	 */
+	public static synchronized void init(Context context) {
+		Context appContext = context.getApplicationContext();
+		if (imageLoader.isInited()) {
+			if (appContext == initContext) {
+				return;
+			}
+			imageLoader.destroy();
+		}
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext).build();
+		imageLoader.init(config);
+		initContext = appContext;
+	}
 	
 	public static void Load(String url,ImageView iv){
 		imageLoader.displayImage(url, iv);
