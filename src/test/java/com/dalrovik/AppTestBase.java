@@ -7,13 +7,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalrovik.activity.LoginActivity;
 import com.dalrovik.activity.MainActivity;
 import com.dalrovik.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +65,30 @@ public abstract class AppTestBase {
 			Thread.sleep(30);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Settles until the condition holds, for work that the app runs on threads of its own; fails after 10 s. */
+	protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			settle();
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out waiting for " + what);
+		}
+	}
+
+	/** Logs in through the login screen, as a buyer does, and leaves the app's session set. */
+	protected void login(String name, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_name_id)).setText(name);
+		((EditText) login.findViewById(R.id.login_pass_id)).setText(password);
+		login.findViewById(R.id.login_submit_bt_id).performClick();
+		waitFor("login", () -> Constants.jsessionid != null && !Constants.jsessionid.isEmpty());
+		waitFor("the return to MainActivity", () -> {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return intent != null && intent.getComponent().getClassName().equals(MainActivity.class.getName());
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	/** Starts the activity the app last asked for, as the phone would, and returns it. */
