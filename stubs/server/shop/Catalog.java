@@ -423,10 +423,10 @@ public final class Catalog {
 		return r;
 	}
 
-	/** "不限", "价格" (the state-1 row label the app may send) or nothing: no filter. "a-b", "a以上", "a以下":
+	/** "不限" or nothing: no filter. "a-b", "a以上", "a以下":
 	 * that price range. Anything else matches no price. */
 	private static boolean priceMatches(String filter, double price) {
-		if (filter == null || filter.isEmpty() || ANY.equals(filter) || "价格".equals(filter)) {
+		if (filter == null || filter.isEmpty() || ANY.equals(filter)) {
 			return true;
 		}
 		Matcher m = RANGE.matcher(filter);

@@ -33,7 +33,6 @@ final class Orders {
 	private final List<Order> orders = new ArrayList<Order>();
 	/** Stock taken by the orders made on this server, per SKU (the catalogue's stock_qty is what there was). */
 	private final Map<Integer, Integer> taken = new HashMap<Integer, Integer>();
-	private final Map<String, Payment> payments = new HashMap<String, Payment>();
 	private int nextOrderId = 1;
 	private int nextOrderProdId = 1;
 	private int tnSeq;
@@ -110,17 +109,6 @@ final class Orders {
 		double logis;
 		double redu;
 		int qty;
-	}
-
-	private static final class Payment {
-		final List<Integer> orderIds;
-		final long fen;
-		boolean done;
-
-		Payment(List<Integer> orderIds, long fen) {
-			this.orderIds = orderIds;
-			this.fen = fen;
-		}
 	}
 
 	Orders(Buyers bs) {
@@ -257,11 +245,9 @@ final class Orders {
 		bs.route("/android/buyer/account/getorderdetailbyid.jhtml", this::detail);
 		bs.route("/android/buyer/account/getorderlogis.jhtml", this::logistics);
 		bs.route("/android/buyer/order/orderrece.jhtml", this::receive);
-		bs.route("/android/buyer/order/evalorderprod.jhtml", this::evaluate);
 
 		bs.route("/android/payment/getUnionPayTN.jhtml", req -> unionPayTn(req, false));
 		bs.route("/android/paymentTwo/getUnionPayTN.jhtml", req -> unionPayTn(req, true));
-		bs.route("/android/payment/unionPayNotify.jhtml", this::unionPayNotify);
 		bs.route("/android/cmb.jsp", this::bankPage);
 		bs.route("/android/cmb2.jsp", this::bankPage);
 	}
@@ -556,57 +542,6 @@ final class Orders {
 		return "0";
 	}
 
-	/**
-	 * evalorderprod (no caller in the app yet): evaluates one line of a finished order of the
-	 * session's buyer. Params orderprodid, evalcontent (plain form value), optional evallevel (0 good,
-	 * 1 middle, 2 bad) and img1..img5 (picture paths). "0" done, "1" refused (not logged in, not
-	 * finished, already evaluated, blank text).
-	 */
-	private String evaluate(Req req) {
-		Buyer b = bs.loggedIn(req, req.param("userid"));
-		String text = Buyers.trimmed(req.param("evalcontent"));
-		int id = req.intParam("orderprodid", -1);
-		if (b == null || text.isEmpty()) {
-			return "1";
-		}
-		for (Order o : orders) {
-			for (Line l : o.lines) {
-				if (l.id == id) {
-					if (o.buyerId != b.id || o.status != FINISHED || l.evalDate != null) {
-						return "1";
-					}
-					int level = req.intParam("evallevel", 0);
-					if (level < 0 || level > 2) {
-						return "1";
-					}
-					l.evalContent = text;
-					l.evalDate = LocalDateTime.now().format(TIME);
-					l.evalSeq = ++evalSeq;
-					for (int i = 1; i <= 5; i++) {
-						String img = Buyers.trimmed(req.param("img" + i));
-						if (!img.isEmpty()) {
-							l.evalImgs.add(bs.picUrl(img));
-						}
-					}
-					// The product's own review list (getAndroidEvaluates) shows it too.
-					try {
-						JSONObject e = new JSONObject().put("prodId", l.prodId).put("evalLevel", level)
-								.put("nickname", b.username).put("evalContent", text).put("buyTime", o.time)
-								.put("evalTime", l.evalDate);
-						for (int i = 0; i < l.evalImgs.size(); i++) {
-							e.put("pic" + (i + 1), bs.server.getDomain() + l.evalImgs.get(i));
-						}
-						bs.catalog.addEvaluation(e);
-					} catch (JSONException | RuntimeException e) {
-						// a product the catalogue no longer has: the order line keeps its evaluation
-					}
-					return "0";
-				}
-			}
-		}
-		return "1";
-	}
-
 	private JSONArray lineRows(Order o) throws JSONException {
 		JSONArray arr = new JSONArray();
 		for (Line l : o.lines) {
@@ -648,8 +583,7 @@ final class Orders {
 	/**
 	 * A UnionPay transaction number (21 digits) for unpaid online orders whose amounts add up to
 	 * orderAmt (fen); "" otherwise. The payment/ path takes one order id, paymentTwo/ a comma list.
-	 * The number pays nothing by itself: only unionPayNotify.jhtml (the bank's call, made by tests)
-	 * marks the orders paid.
+	 * The number pays nothing: no order becomes paid here.
 	 */
 	private String unionPayTn(Req req, boolean several) {
 		String ids = Buyers.trimmed(req.param("orderId"));
@@ -676,25 +610,7 @@ final class Orders {
 			return "";
 		}
 		String tn = LocalDateTime.now().format(TN_TIME) + String.format("%07d", ++tnSeq % 10000000);
-		payments.put(tn, new Payment(list, fen));
 		return tn;
-	}
-
-	/** The bank's notice that a transaction number was paid (tn): its orders become paid, "0"; "1" for an unknown or used number. */
-	private String unionPayNotify(Req req) {
-		Payment p = payments.get(Buyers.trimmed(req.param("tn")));
-		if (p == null || p.done) {
-			return "1";
-		}
-		p.done = true;
-		for (int id : p.orderIds) {
-			Order o = byId(String.valueOf(id));
-			if (o.status == UNPAID) {
-				o.status = TO_SHIP;
-				o.paystatus = 1;
-			}
-		}
-		return "0";
 	}
 
 	/** cmb.jsp / cmb2.jsp: the bank card page, a stand-in that shows the orders and takes no money. */

@@ -233,9 +233,9 @@ public class BuyerAttentionProdActivity extends Activity implements
 
 		currpage++;
 
-		// With pagecount 3, the first call fetches page 2. The second call makes currpage 3, fails
-		// this test and removes the footer.
-		if (currpage < currpagecount) {
+		// With pagecount 3, the first two calls fetch pages 2 and 3. The third call makes currpage 4,
+		// fails this test and removes the footer.
+		if (currpage <= currpagecount) {
 			String listurl = Constants.domain
 					+ "/android/buyer/account/listattenprod.jhtml?userid="
 					+ buyerid + "&page=" + currpage;

@@ -187,9 +187,9 @@ public class BuyerAttentionShopActivity extends Activity implements
 
 		currpage++;
 
-		// currpage starts at 1, so the first call fetches page 2 only when pagecount is above 2;
+		// currpage starts at 1, so the first call fetches page 2 when pagecount is 2 or more;
 		// otherwise the footer is removed.
-		if (currpage < currpagecount) {
+		if (currpage <= currpagecount) {
 			String listurl = Constants.domain
 					+ "/android/buyer/account/listattenshop.jhtml?userid="
 					+ buyerid + "&page=" + currpage;

@@ -191,12 +191,12 @@ public class BuyerNoReceOrderActivity extends Activity implements OnScrollListen
 		// Every order carries pagecount, and the first order's value is used as the total.
 		int currpagecount = list.get(0).getPagecount();
 		currpage++;
-		// With pagecount 3, currpage becomes 2 and page 2 is fetched. On the next call currpage
-		// becomes 3, fails this test and the footer is removed. currpage keeps rising after that,
-		// so every later call takes the else branch.
-		if (currpage < currpagecount) {
+		// With pagecount 3, pages 2 and 3 are fetched. On the next call currpage becomes 4, fails
+		// this test and the footer is removed. currpage keeps rising after that, so every later
+		// call takes the else branch.
+		if (currpage <= currpagecount) {
 			String listurl = Constants.domain
-					+ "/android/buyer/account/listorderinfo.jhtml?userid="
+					+ "/android/buyer/account/listnoreceorderinfo.jhtml?userid="
 					+ buyerid + "&page=" + currpage;
 			list.addAll(new OrderMore().execute(listurl).get());
 			oa.notifyDataSetChanged();

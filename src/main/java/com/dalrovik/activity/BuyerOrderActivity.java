@@ -163,7 +163,7 @@ public class BuyerOrderActivity extends Activity implements AbsListView.OnScroll
 	public void loadMore() throws InterruptedException, ExecutionException{
 		int currpagecount = list.get(0).getPagecount();       //最大页面数
 		currpage = currpage + 1;
-		if(currpage < currpagecount){
+		if(currpage <= currpagecount){
 			
 			String listurl = Constants.domain+"/android/buyer/account/listorderinfo.jhtml?userid="
 					+ buyerid +"&page="+currpage;

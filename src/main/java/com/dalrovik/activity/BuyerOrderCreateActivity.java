@@ -369,7 +369,7 @@ public class BuyerOrderCreateActivity extends Activity {
 				if(tokenname.equals("美宝卷")){
 					mbtokenidstr = tokenid ; // 美保通卷ID
 				}else{
-					tokenidstr = tokenid + ","; // 代金券集合，最终提交版
+					tokenidstr += tokenid + ","; // 代金券集合，最终提交版
 				}
 				String tokenamt = tokeninfo[1];
 				TextView tv = new TextView(boca);
@@ -486,10 +486,9 @@ public class BuyerOrderCreateActivity extends Activity {
 			}
 		});
 
-		// This runs after the extras are read, so it replaces any addrdetail passed in. From here
-		// addrdetail holds this prompt text until the server reply below copies in a real address.
-		addrdetail = "请创建您的收货人信息";
-		tr1tv1.setText(addrdetail);
+		// The prompt shows until the server reply below brings an address; addrdetail keeps the
+		// one passed in.
+		tr1tv1.setText("请创建您的收货人信息");
 		tr1tv2.setVisibility(View.GONE);
 		tr1tv3.setVisibility(View.GONE);
 
@@ -536,8 +535,6 @@ public class BuyerOrderCreateActivity extends Activity {
 						ocf.setPhone(phonevalue);
 
 						if (addrdetailvalue != null && !addrdetailvalue.equals("")) {
-							tr1tv2.setVisibility(View.VISIBLE);
-							tr1tv3.setVisibility(View.VISIBLE);
 							// When an address exists, tapping the receiver row opens the address
 							// list instead of the add-address screen.
 							tr1.setOnClickListener(new OnClickListener() { // 设置收货人点击事件
@@ -563,6 +560,8 @@ public class BuyerOrderCreateActivity extends Activity {
 							Runnable runnableUi = new Runnable() {// 更新界面
 								@Override
 								public void run() {
+									tr1tv2.setVisibility(View.VISIBLE);
+									tr1tv3.setVisibility(View.VISIBLE);
 									tr6tv2.setText(" x" + ocf.getTotalqty());
 									// Two decimals are always shown, so 95 is displayed as
 									// "95.00".
@@ -594,11 +593,6 @@ public class BuyerOrderCreateActivity extends Activity {
 							// runs there.
 							handler.post(runnableUi);
 						} else {
-							addrdetail = "请创建您的收货人信息";
-							tr1tv1.setText(addrdetail);
-							tr1tv2.setVisibility(View.GONE);
-							tr1tv3.setVisibility(View.GONE);
-
 							// 界面参数点击切换
 							tr1.setOnClickListener(new OnClickListener() { // 设置收货人点击事件
 								@Override

@@ -263,10 +263,10 @@ public class BuyerOrderEvalActivity extends Activity  implements AbsListView.OnS
 		
 		++currpage;
 		
-		// Example: with pagecount 3, the first request counts as page 1, the next scroll fetches
-		// page 2, and the one after that raises currpage to 3, fails this test, shows the toast
-		// and removes the footer.
-		if(currpage< currpagecount){
+		// Example: with pagecount 3, the first request counts as page 1, the next scrolls fetch
+		// pages 2 and 3, and the one after that raises currpage to 4, fails this test, shows the
+		// toast and removes the footer.
+		if(currpage<= currpagecount){
 			String listurl = Constants.domain+"/android/buyer/account/listnoevalorderinfo.jhtml?userid="+
 					buyerid+"&page="+currpage;
 			

@@ -168,8 +168,8 @@ public class BuyerOrderIsEvalActivity extends Activity implements AbsListView.On
 		// entry.
 		int currpagecount = list.get(0).getPagecount();
 		currpage++;
-		// With pagecount 3, the first call fetches page 2 and the next call shows the toast.
-		if(currpage < currpagecount){
+		// With pagecount 3, the first two calls fetch pages 2 and 3 and the next call shows the toast.
+		if(currpage <= currpagecount){
 			String listurl = Constants.domain + "/android/buyer/account/listisevalorderinfo.jhtml?userid="+buyerid+"&page="+currpage;
 			// get() blocks the calling thread, here the main thread, until the page arrives.
 			list.addAll((List<OrderEvalInfoForm>)new OrderMore().execute(listurl).get());

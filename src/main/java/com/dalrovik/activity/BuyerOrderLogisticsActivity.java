@@ -167,13 +167,13 @@ public class BuyerOrderLogisticsActivity extends Activity implements OnScrollLis
 
 	/**
 	 * The page count is read from the first order, since every order carries it. With pagecount 3,
-	 * page 2 loads; on the next call currpage becomes 3, which is not below 3, so the toast shows
+	 * pages 2 and 3 load; on the next call currpage becomes 4, which is above 3, so the toast shows
 	 * and the footer is removed.
 	 */
 	public void loadMore() throws InterruptedException, ExecutionException {
 		int currpagecount = list.get(0).getPagecount();
 		currpage = currpage + 1;
-		if (currpage < currpagecount) {
+		if (currpage <= currpagecount) {
 			String listurl = Constants.domain+"/android/buyer/account/listnoreceorderinfo.jhtml?userid="+buyerid+"&page=" + currpage;
 			// get() blocks the calling thread, here the UI thread, until the page arrives.
 			list.addAll(new OrderMore().execute(listurl).get());

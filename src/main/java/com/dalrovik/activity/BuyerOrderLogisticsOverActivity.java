@@ -172,11 +172,11 @@ public class BuyerOrderLogisticsOverActivity extends Activity implements OnScrol
 	}
 
 	public void loadMore() throws InterruptedException, ExecutionException {
-		// Every order carries pagecount, so the first one is used. With pagecount 4, pages 2 and 3
-		// load; the call reaching 4 shows the toast and removes the footer.
+		// Every order carries pagecount, so the first one is used. With pagecount 4, pages 2 to 4
+		// load; the call reaching 5 shows the toast and removes the footer.
 		int currpagecount = list.get(0).getPagecount();
 		currpage = currpage + 1;
-		if (currpage < currpagecount) {
+		if (currpage <= currpagecount) {
 			String listurl = Constants.domain+"/android/buyer/account/listoverorderinfo.jhtml?userid="+buyerid+"&page=" + currpage;
 			// get() holds the UI thread until the request completes.
 			list.addAll(new OrderMore().execute(listurl).get());

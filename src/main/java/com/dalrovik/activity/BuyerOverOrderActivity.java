@@ -165,8 +165,8 @@ public class BuyerOverOrderActivity extends Activity implements OnScrollListener
 		int currpagecount = list.get(0).getPagecount();
 		currpage++;
 		String listurl;
-		if (currpage < currpagecount) {
-			listurl = Constants.domain + "/android/buyer/account/listorderinfo.jhtml?userid=" + buyerid + "&page=" + currpage;
+		if (currpage <= currpagecount) {
+			listurl = Constants.domain + "/android/buyer/account/listoverorderinfo.jhtml?userid=" + buyerid + "&page=" + currpage;
 			list.addAll(new OrderMore().execute(listurl).get());
 			// 执行ADAPTER更新
 			oa.notifyDataSetChanged();

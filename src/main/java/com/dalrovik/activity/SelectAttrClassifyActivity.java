@@ -73,9 +73,7 @@ public class SelectAttrClassifyActivity extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// The stored value starts as "价格", not "不限". The value screen finds no matching option
-			// and preselects index 0, which is "不限".
-			attrValueList.add("价格");
+			attrValueList.add("不限");
 			LinearLayout attrItemView = (LinearLayout) getLayoutInflater()
 					.inflate(R.layout.part_select_classify, null);
 			//属性标题

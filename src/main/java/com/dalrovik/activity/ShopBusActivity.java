@@ -149,9 +149,6 @@ public class ShopBusActivity extends Activity{
 				Intent intent=new Intent();
 				intent.setClass(ShopBusActivity.this, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				if(ba!=null){
-		    		ba.recycle();
-		    	}
 				startActivity(intent);
 			}
 		});
@@ -165,9 +162,6 @@ public class ShopBusActivity extends Activity{
 				Intent intent=new Intent();
 				intent.setClass(ShopBusActivity.this, BuyerRegisterActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				if(ba!=null){
-		    		ba.recycle();
-		    	}
 				startActivity(intent);
 			}
 		});
@@ -291,6 +285,12 @@ public class ShopBusActivity extends Activity{
 										tv1.setText(String.format("%.2f",0.0));//显示总价
 										tv2.setText("0");//显示总数
 									}
+									ba.setOnRightItemClickListener(new onRightItemClickListener() {
+										@Override
+										public void onRightItemClick(View v, int position) {
+											removeItem(v,position);
+										}
+									});
 									ba.notifyDataSetChanged();
 									lv.setAdapter(ba);
 								}
@@ -357,9 +357,6 @@ public class ShopBusActivity extends Activity{
 				bundle.putString("prodstr", str);
 				intent.putExtras(bundle);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				if(ba!=null){
-		    		ba.recycle();
-		    	}
 				activity.startActivity(intent);
 			}
 			

@@ -139,6 +139,17 @@ public class OrderAdapter extends BaseAdapter {
 			lmap.put(position, itemView);// 记录
 			index.add(position);
 
+			// 设置尺寸，只在创建时设置一次
+			MetricsService.setTextSize(holder.amtname);
+			MetricsService.setTextSize(holder.tv1);
+			MetricsService.setTextSize(holder.tv2);
+			MetricsService.setTextSize(holder.tv3);
+			MetricsService.setTextSize(holder.tv4);
+			MetricsService.setViewMargin(holder.prodlistview);
+			MetricsService.setViewMargin(holder.tr1);
+			MetricsService.setViewMargin(holder.tr2);
+			MetricsService.setViewMargin(holder.line);
+
 			itemView.setTag(holder);
 		} else {
 			itemView = lmap.get(position);
@@ -187,17 +198,6 @@ public class OrderAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
-
-			// 设置尺寸
-			MetricsService.setTextSize(holder.amtname);
-			MetricsService.setTextSize(holder.tv1);
-			MetricsService.setTextSize(holder.tv2);
-			MetricsService.setTextSize(holder.tv3);
-			MetricsService.setTextSize(holder.tv4);
-			MetricsService.setViewMargin(holder.prodlistview);
-			MetricsService.setViewMargin(holder.tr1);
-			MetricsService.setViewMargin(holder.tr2);
-			MetricsService.setViewMargin(holder.line);
 		}
 		return itemView;
 	}

@@ -137,6 +137,17 @@ public class OrderAdapterEval extends BaseAdapter {
 			lmap.put(position, itemView);// 记录
 			index.add(position);
 
+			// 设置尺寸，只在创建时设置一次
+			MetricsService.setTextSize(holder.amtname);
+			MetricsService.setTextSize(holder.tv1);
+			MetricsService.setTextSize(holder.tv2);
+			MetricsService.setTextSize(holder.tv3);
+			MetricsService.setTextSize(holder.tv4);
+			MetricsService.setViewMargin(holder.prodlistview);
+			MetricsService.setViewMargin(holder.tr1);
+			MetricsService.setViewMargin(holder.tr2);
+			MetricsService.setViewMargin(holder.line);
+
 			itemView.setTag(holder);
 		} else {
 			itemView = lmap.get(position);
@@ -183,17 +194,6 @@ public class OrderAdapterEval extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
-
-			// 设置尺寸
-			MetricsService.setTextSize(holder.amtname);
-			MetricsService.setTextSize(holder.tv1);
-			MetricsService.setTextSize(holder.tv2);
-			MetricsService.setTextSize(holder.tv3);
-			MetricsService.setTextSize(holder.tv4);
-			MetricsService.setViewMargin(holder.prodlistview);
-			MetricsService.setViewMargin(holder.tr1);
-			MetricsService.setViewMargin(holder.tr2);
-			MetricsService.setViewMargin(holder.line);
 		}
 		return itemView;
 	}

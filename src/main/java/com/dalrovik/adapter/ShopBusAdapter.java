@@ -311,6 +311,7 @@ public class ShopBusAdapter extends BaseAdapter {
 										ShopBusAdapter ba = new ShopBusAdapter(
 												context, newsbiflist,
 												slv.getRightViewWidth());
+										ba.setOnRightItemClickListener(mListener);
 										ba.notifyDataSetChanged();
 										slv.setAdapter(ba);
 										// 刷新合计

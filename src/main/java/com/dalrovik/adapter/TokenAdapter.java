@@ -111,6 +111,18 @@ public class TokenAdapter extends BaseAdapter {
 			holder.syqx = (TextView) view
 					.findViewById(R.id.mbtoken_righttv1_id);
 			holder.usebt = (TextView) view.findViewById(R.id.tk_usebt_id);
+			// Sized once, when inflated: each MetricsService call scales again
+			MetricsService.setViewWidthAndHeight(holder.leftll);
+			MetricsService.setViewWidthAndHeight(holder.rightll);
+			MetricsService.setViewMargin(holder.tv1);
+			MetricsService.setTextSize(holder.tv1);
+			MetricsService.setTextSize(holder.tvfuhao);
+			MetricsService.setTextSize(holder.tv2);
+			MetricsService.setTextSize(holder.tv3);
+			MetricsService.setTextSize(holder.syqx);
+			MetricsService.setTextSize(holder.tv4);
+			MetricsService.setTextSize(holder.tv5);
+			MetricsService.setTextSize(holder.usebt);
 			lmap.put(position, view);
 			view.setTag(holder);
 		} else {
@@ -142,7 +154,6 @@ public class TokenAdapter extends BaseAdapter {
 			// The colour uses the unrounded amount, so 10.4 shows "10" but gets the purple
 			// background.
 			double amt = list.get(currentposition).getTokenamt();
-			MetricsService.setViewWidthAndHeight(holder.leftll);
 			// Tiers: up to 10 is red, above 10 up to 50 is purple, above 50 is pink. NaN matches
 			// none and keeps the layout's background.
 			if (amt <= 10) {
@@ -155,16 +166,6 @@ public class TokenAdapter extends BaseAdapter {
 				holder.leftll.setBackgroundDrawable(context.getResources()
 						.getDrawable(R.drawable.user_ticket_pink));
 			}
-			MetricsService.setViewWidthAndHeight(holder.rightll);
-			MetricsService.setViewMargin(holder.tv1);
-			MetricsService.setTextSize(holder.tv1);
-			MetricsService.setTextSize(holder.tvfuhao);
-			MetricsService.setTextSize(holder.tv2);
-			MetricsService.setTextSize(holder.tv3);
-			MetricsService.setTextSize(holder.syqx);
-			MetricsService.setTextSize(holder.tv4);
-			MetricsService.setTextSize(holder.tv5);
-			MetricsService.setTextSize(holder.usebt);
 		}
 
 		return view;

@@ -19,7 +19,7 @@ public class ShopBusService {
 	public static boolean isExsit(Context context,String skuid){
 		SharedPreferences sharedPreferences=context.getSharedPreferences(Constants.userInfo, 0);
 		String shopbusstr=sharedPreferences.getString("shopBusInfo", "");
-		int exsit=shopbusstr.indexOf(skuid);
+		int exsit=("_"+shopbusstr).indexOf("_"+skuid+",");
 		return exsit==-1?false:true;
 	}
 	

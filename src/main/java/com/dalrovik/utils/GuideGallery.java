@@ -12,16 +12,8 @@ import android.widget.Gallery;
 @SuppressWarnings("deprecation")
 public class GuideGallery extends Gallery {
 
-	public GuideGallery(Context context) {
-		super(context);
-	}
-
 	public GuideGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GuideGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
