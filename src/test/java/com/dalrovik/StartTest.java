@@ -1,9 +1,13 @@
 package com.dalrovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -16,6 +20,7 @@ import com.dalrovik.activity.ShopBusActivity;
 import com.dalrovik.vo.Product;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTestBase {
 
@@ -35,5 +40,10 @@ public class StartTest extends AppTestBase {
 			Activity shown = main.getCurrentActivity();
 			assertTrue(screens[i].getSimpleName() + " shown", screens[i].isInstance(shown));
 		}
+
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您确定要退出吗?", shadowOf(quit).getMessage().toString());
+		assertFalse(main.isFinishing());
 	}
 }
