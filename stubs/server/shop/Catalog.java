@@ -260,21 +260,6 @@ public final class Catalog {
 		return new ArrayList<JSONObject>(brands.values());
 	}
 
-	/** Adds a review (keys as getAndroidEvaluates sends them: prodId, evalLevel 0/1/2, nickname, evalTime,
-	 * evalContent, buyTime, pic1..pic5; missing pictures become ""). */
-	public void addEvaluation(JSONObject e) throws JSONException {
-		List<JSONObject> list = evaluations.get(e.getInt("prodId"));
-		if (list == null) {
-			throw new JSONException("no product " + e.getInt("prodId"));
-		}
-		for (int j = 1; j <= 5; j++) {
-			if (!e.has("pic" + j)) {
-				e.put("pic" + j, "");
-			}
-		}
-		list.add(0, e);
-	}
-
 	// ---------------------------------------------------------------- routes
 
 	void register() {
@@ -314,8 +299,7 @@ public final class Catalog {
 		server.route("/android/product/getProductInfoHtml.jhtml", this::productHtml);
 		server.route("/android/product/getAndroidProductPicById.jhtml", this::productPictures);
 
-		server.route("/android/productclassify/getAndroidOneClassify.jhtml", req -> classifyTree(true).toString());
-		server.route("/android/productclassify/getClassifyOne.jhtml", req -> classifyTree(false).toString());
+		server.route("/android/productclassify/getAndroidOneClassify.jhtml", req -> classifyTree().toString());
 		server.route("/android/productclassify/getSuguest.jhtml", this::suggest);
 		server.route("/android/attrclassify/getAttrClassifyList.jhtml", this::attrClassList);
 		server.route("/android/attrclassify/getAttrValueList.jhtml", this::attrValueList);
@@ -635,26 +619,24 @@ public final class Catalog {
 
 	// ---------------------------------------------------------------- categories and attributes
 
-	private JSONArray classifyTree(boolean withChildren) throws JSONException {
+	private JSONArray classifyTree() throws JSONException {
 		JSONArray a = new JSONArray();
 		for (JSONObject one : topCategories) {
 			JSONObject o = new JSONObject();
 			o.put("id", one.getInt("id"));
 			o.put("title", one.getString("title"));
 			o.put("pic", one.getString("pic"));
-			if (withChildren) {
-				JSONArray two = new JSONArray();
-				for (JSONObject c : categories.values()) {
-					if (c.getInt("parent") == one.getInt("id")) {
-						JSONObject t = new JSONObject();
-						t.put("id", c.getInt("id"));
-						t.put("title", c.getString("title"));
-						t.put("pic", c.getString("pic"));
-						two.put(t);
-					}
+			JSONArray two = new JSONArray();
+			for (JSONObject c : categories.values()) {
+				if (c.getInt("parent") == one.getInt("id")) {
+					JSONObject t = new JSONObject();
+					t.put("id", c.getInt("id"));
+					t.put("title", c.getString("title"));
+					t.put("pic", c.getString("pic"));
+					two.put(t);
 				}
-				o.put("twoClassifys", two);
 			}
+			o.put("twoClassifys", two);
 			a.put(o);
 		}
 		return a;

@@ -9,22 +9,13 @@ import java.util.List;
 import java.util.Map;
 
 public final class Req {
-	private final String method;
-	private final String path;
-	private final String rawQuery;
 	private final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
 	private final Map<String, List<String>> headers;
 	private final String pathSessionId;
 	final List<String> cookies = new ArrayList<String>();
 
-	/**
-	 * path is already normalised by ShopServer ("//" collapsed, path parameters cut off);
-	 * rawQuery and body are the undecoded texts (either may be null).
-	 */
-	Req(String method, String path, String rawQuery, String body, String pathSessionId, Map<String, List<String>> headers) {
-		this.method = method;
-		this.path = path;
-		this.rawQuery = rawQuery;
+	/** rawQuery and body are the undecoded texts (either may be null). */
+	Req(String rawQuery, String body, String pathSessionId, Map<String, List<String>> headers) {
 		this.pathSessionId = pathSessionId;
 		this.headers = headers;
 		parse(rawQuery);
@@ -67,12 +58,6 @@ public final class Req {
 		return list == null || list.isEmpty() ? null : list.get(0);
 	}
 
-	/** Every value sent under the name, in order (empty when absent). */
-	public List<String> params(String name) {
-		List<String> list = params.get(name);
-		return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
-	}
-
 	public int intParam(String name, int dflt) {
 		String v = param(name);
 		if (v == null) {
@@ -107,26 +92,5 @@ public final class Req {
 	/** Adds "Set-Cookie: name=value; Path=/" (no Domain) to the reply. */
 	public void setCookie(String name, String value) {
 		cookies.add(name + "=" + value + "; Path=/");
-	}
-
-	/** GET, POST, ... */
-	public String method() {
-		return method;
-	}
-
-	/** The normalised path, e.g. "/android/product/getAndroidIndexProducts.jhtml". */
-	public String path() {
-		return path;
-	}
-
-	/** The query string as sent, undecoded (null when there is none). */
-	public String rawQuery() {
-		return rawQuery;
-	}
-
-	/** First value of a request header, or null. */
-	public String header(String name) {
-		List<String> list = headers == null ? null : headers.get(name);
-		return list == null || list.isEmpty() ? null : list.get(0);
 	}
 }

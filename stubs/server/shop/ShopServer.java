@@ -140,7 +140,6 @@ public final class ShopServer {
 				target = target.substring(0, semi);
 			}
 			String path = normalise(Req.decode(target.replace("+", "%2B")));
-			String method = ex.getRequestMethod();
 
 			if (path.startsWith("/upload/")) {
 				String lower = path.toLowerCase();
@@ -160,7 +159,7 @@ public final class ShopServer {
 			if (bytes.length > 0 && (type == null || type.toLowerCase().contains("x-www-form-urlencoded"))) {
 				body = new String(bytes, StandardCharsets.UTF_8);
 			}
-			Req req = new Req(method, path, rawQuery, body, sessionId, ex.getRequestHeaders());
+			Req req = new Req(rawQuery, body, sessionId, ex.getRequestHeaders());
 			String reply;
 			synchronized (lock) {
 				Handler h = routes.get(path);
