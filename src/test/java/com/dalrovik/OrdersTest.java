@@ -31,7 +31,6 @@ import com.dalrovik.activity.MainActivity;
 import com.dalrovik.activity.ProductDetailTabActivity;
 import com.dalrovik.form.OrderEvalInfoForm;
 import com.dalrovik.form.OrderForm;
-import com.dalrovik.form.OrderProdForm;
 import com.unionpay.UPPayAssistEx;
 
 import java.lang.reflect.Field;
@@ -82,8 +81,6 @@ public class OrdersTest extends AppTestBase {
 				ids.add(((OrderForm) item).getOrderid());
 			} else if (item instanceof OrderEvalInfoForm) {
 				ids.add(((OrderEvalInfoForm) item).getProdid());
-			} else if (item instanceof OrderProdForm) {
-				ids.add(((OrderProdForm) item).getOrderprodid());
 			}
 		}
 		return ids;
@@ -256,8 +253,10 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(range(5008, 5004), pullToLastPage(toEvaluate, R.id.buyer_order_id));
 		tap(toEvaluate, R.id.buyer_order_id, 5004);
 		BuyerOrderEvalProdListActivity prods = next(BuyerOrderEvalProdListActivity.class);
-		assertEquals(List.of(7006, 7007), ids(prods, R.id.buyer_order_prodlist_id));
+		assertEquals(2, list(prods, R.id.buyer_order_prodlist_id).getCount());
 		List<String> texts = texts(prods.getWindow().getDecorView());
+		int first = texts.indexOf(server.catalog().sku(1233).getString("prodName"));
+		assertTrue(first >= 0 && first < texts.indexOf(server.catalog().sku(1311).getString("prodName")));
 		assertTrue(texts.indexOf("已评价") < texts.indexOf("待评价"));
 
 		Activity evaluated = tab(tabs, R.id.buyer_order_eval_tabradio_id, R.id.buyer_order_eval_radio_button2);

@@ -148,7 +148,9 @@ public class BuyerOrderDetailActivity extends Activity {
 					 odf.setAddr(addr);
 					 
 					 // The buttons and the product adapter are set up on the UI thread, before runnableUi below.
-					 handler.post(new Runnable() { public void run() {
+					 handler.post(new Runnable(){
+					 @Override
+					 public void run() {
 					 //业务按钮显示
 					 //付款按钮，待付款时显示
 					 ImageView paybt = (ImageView) bod.findViewById(R.id.order_detail_paybt_id);
@@ -268,7 +270,8 @@ public class BuyerOrderDetailActivity extends Activity {
 					 
 					// The adapter is created only when the whole reply parsed.
 					opdapter = new OrderProdAdapter(bod, oplist);
-					 } });
+					 }
+					 });
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

@@ -29,9 +29,6 @@ public class ProductDetailPicActivity extends Activity {
 		setContentView(R.layout.activity_productdetail_pic);
 
 		images = getIntent().getStringArrayExtra("images");
-		if (images == null) {
-			images = new String[0];
-		}
 		picIndex = (TextView) findViewById(R.id.picIndex);
 		HackyViewPager picPager = (HackyViewPager) findViewById(R.id.picPager);
 		picPager.setAdapter(new PicPagerAdapter());
@@ -48,11 +45,7 @@ public class ProductDetailPicActivity extends Activity {
 	 * 显示当前页码，例如 "1/3"
 	 */
 	private void showPicIndex(int position) {
-		if (images.length == 0) {
-			picIndex.setText("暂无图片");
-		} else {
-			picIndex.setText((position + 1) + "/" + images.length);
-		}
+		picIndex.setText((position + 1) + "/" + images.length);
 	}
 
 	/**

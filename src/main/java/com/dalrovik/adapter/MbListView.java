@@ -44,11 +44,6 @@ public class MbListView extends ListView {
 	private OnRefreshListener refreshListener;
 	private OnScrollListener scrollListener;
 
-	public MbListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public MbListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

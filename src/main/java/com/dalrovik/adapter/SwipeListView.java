@@ -26,10 +26,6 @@ public class SwipeListView extends ListView {
 	private View mCurrentItemView; // 按下时所在的行
 	private View mShownItemView; // 已露出删除区域的行
 
-	public SwipeListView(Context context) {
-		this(context, null);
-	}
-
 	public SwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mRightViewWidth = (int) (RIGHT_VIEW_WIDTH_DP * context.getResources().getDisplayMetrics().density + 0.5f);

@@ -21,9 +21,6 @@ public class OrderProdForm {
 	public void setOrderid(int orderid) {
 		this.orderid = orderid;
 	}
-	public int getOrderprodid() {
-		return orderprodid;
-	}
 	public void setOrderprodid(int orderprodid) {
 		this.orderprodid = orderprodid;
 	}
@@ -32,9 +29,6 @@ public class OrderProdForm {
 	}
 	public void setProdid(int prodid) {
 		this.prodid = prodid;
-	}
-	public int getSkuid() {
-		return skuid;
 	}
 	public void setSkuid(int skuid) {
 		this.skuid = skuid;

@@ -23,26 +23,12 @@ public class UnivImageLoader {
 	public static ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
-	 * The application context the loader was last configured with.
+	 * Configures the shared ImageLoader from the application context, once.
 	 */
-	private static Context initContext;
-
-	/**
-	 * Configures the shared ImageLoader from the application context, with the default display
-	 * options. Calling it again with the same application is a no-op; with another application
-	 * (a new process state, as in tests) the loader is configured anew.
-	 */
-	public static synchronized void init(Context context) {
-		Context appContext = context.getApplicationContext();
-		if (imageLoader.isInited()) {
-			if (appContext == initContext) {
-				return;
-			}
-			imageLoader.destroy();
+	public static void init(Context context) {
+		if (!imageLoader.isInited()) {
+			imageLoader.init(new ImageLoaderConfiguration.Builder(context.getApplicationContext()).build());
 		}
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext).build();
-		imageLoader.init(config);
-		initContext = appContext;
 	}
 	
 	public static void Load(String url,ImageView iv){
