@@ -51,10 +51,12 @@ public class SlidMenuAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Views are reused through convertView, so every call must set the title, the picture and
-		// the sizes again.
+		// Views are reused through convertView, so every call must set the title and the picture
+		// again; the sizes are set once, when the row is made.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_product_classify, null);
+			MetricsService.setViewWidthAndHeight(convertView.findViewById(R.id.oneClassifyPic), true);
+			MetricsService.setTextSize((TextView) convertView.findViewById(R.id.oneClassifyTitle), true);
 		}
 		TextView title = (TextView) convertView
 				.findViewById(R.id.oneClassifyTitle);
@@ -66,8 +68,6 @@ public class SlidMenuAdapter extends BaseAdapter {
 		Drawable defaultPic = resources.getDrawable(R.drawable.nopic_130);
 		AsyncImageLoaderService.asyncImageLoad(pic, oneClassify.getPic(),
 				defaultPic);
-		MetricsService.setViewWidthAndHeight(pic, true);
-		MetricsService.setTextSize(title, true);
 		return convertView;
 	}
 }

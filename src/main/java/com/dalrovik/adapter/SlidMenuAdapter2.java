@@ -53,6 +53,8 @@ public class SlidMenuAdapter2 extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_product_classify_left, null);
+			// Sizing is applied once, when the row is made.
+			MetricsService.setTextSize((TextView) convertView.findViewById(R.id.oneClassifyTitle), false, true, true);
 		}
 		TextView title = (TextView) convertView
 				.findViewById(R.id.oneClassifyTitle);
@@ -63,9 +65,6 @@ public class SlidMenuAdapter2 extends BaseAdapter {
 		if (currentOneClassifyId.equals(oneClassify.getId() + "")) {
 			title.setBackgroundResource(R.drawable.main_classify_one_bg);
 		}
-
-		// Sizing is applied on every bind because views come back through convertView.
-		MetricsService.setTextSize(title, false, true, true);
 		return convertView;
 	}
 }

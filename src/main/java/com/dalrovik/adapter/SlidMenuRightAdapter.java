@@ -54,11 +54,13 @@ public class SlidMenuRightAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Rows are reused through convertView, so the title, the picture and the sizes are set on
-		// every call.
+		// Rows are reused through convertView, so the title and the picture are set on every call;
+		// the sizes are set once, when the row is made.
 		if (convertView == null) {
 			convertView = inflater.inflate(
 					R.layout.item_product_classify_right, null);
+			MetricsService.setViewWidthAndHeight(convertView.findViewById(R.id.twoClassifyPic), true);
+			MetricsService.setTextSize((TextView) convertView.findViewById(R.id.twoClassifyTitle), true);
 		}
 		TextView title = (TextView) convertView
 				.findViewById(R.id.twoClassifyTitle);
@@ -71,9 +73,6 @@ public class SlidMenuRightAdapter extends BaseAdapter {
 		Drawable defaultPic = resources.getDrawable(R.drawable.nopic_130);
 		AsyncImageLoaderService.asyncImageLoad(pic, twoClassify.getPic(),
 				defaultPic);
-
-		MetricsService.setViewWidthAndHeight(pic, true);
-		MetricsService.setTextSize(title, true);
 		return convertView;
 	}
 }
