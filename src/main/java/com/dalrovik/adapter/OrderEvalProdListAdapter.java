@@ -1,23 +1,14 @@
 package com.dalrovik.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalrovik.R;
 import com.dalrovik.form.OrderProdForm;
 import com.dalrovik.service.MetricsService;
-import com.dalrovik.utils.Constants;
-import com.dalrovik.utils.ImageLoader;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /****
@@ -25,98 +16,27 @@ import java.util.List;
  * 待评价订单的商品列表，显示每件商品是否已评价
  *
  */
-public class OrderEvalProdListAdapter extends BaseAdapter {
-
-	@SuppressLint("UseSparseArrays")
-	private HashMap<Integer, View> lmap = new HashMap<Integer, View>();// 用来记录Item视窗
-	private LayoutInflater layoutInflater;
-	private List<OrderProdForm> list = new ArrayList<OrderProdForm>();
-	public ImageLoader imageLoader;
+public class OrderEvalProdListAdapter extends OrderProdAdapter {
 
 	public OrderEvalProdListAdapter(Context context, List<OrderProdForm> list) {
-		this.layoutInflater = LayoutInflater.from(context);
-		this.list = list;
-		this.imageLoader = new ImageLoader(context.getApplicationContext());
-	}
-
-	/**
-	 * 释放引用，之后getCount返回0
-	 */
-	public void recycle() {
-		this.lmap = null;
-		this.layoutInflater = null;
-		this.list = null;
-		this.imageLoader = null;
+		super(context, list, R.layout.activity_buyer_order_eval_prodlist_content);
 	}
 
 	@Override
-	public int getCount() {
-		return list != null ? list.size() : 0;
+	protected void onRowMade(View itemView) {
+		MetricsService.setTextSize((TextView) itemView.findViewById(R.id.order_evalprod_state_id));
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup viewGroup) {
-		View itemView = lmap.get(position);
-		ViewHolder holder;
-
-		if (itemView == null) {
-			itemView = layoutInflater.inflate(
-					R.layout.activity_buyer_order_eval_prodlist_content, null);
-
-			holder = new ViewHolder();
-			holder.iv = (ImageView) itemView.findViewById(R.id.order_evalprod_img_id);
-			holder.tv1 = (TextView) itemView.findViewById(R.id.order_evalprod_name_id);
-			holder.tv2 = (TextView) itemView.findViewById(R.id.order_evalprod_price_id);
-			holder.tv3 = (TextView) itemView.findViewById(R.id.order_evalprod_num_id);
-			holder.tv4 = (TextView) itemView.findViewById(R.id.order_evalprod_state_id);
-
-			// 尺寸只在创建时设置一次
-			MetricsService.setViewWidthAndHeight(holder.iv, true);
-			MetricsService.setTextSize(holder.tv1);
-			MetricsService.setTextSize(holder.tv2);
-			MetricsService.setTextSize(holder.tv3);
-			MetricsService.setTextSize(holder.tv4);
-
-			lmap.put(position, itemView);// 记录
-			itemView.setTag(holder);
-		} else {
-			holder = (ViewHolder) itemView.getTag();
-		}
-
-		OrderProdForm opf = list.get(position);
-		holder.iv.setContentDescription(opf.getProdname());
-		// 商品图片
-		imageLoader.DisplayImage(Constants.domain + opf.getPic(), holder.iv);
-		holder.tv1.setText(opf.getProdname());
-		holder.tv2.setText("￥" + String.format("%.2f", opf.getPrice()));
-		holder.tv3.setText("数量：x" + opf.getProdnum());
+	protected void bind(View itemView, OrderProdForm opf) {
+		TextView state = (TextView) itemView.findViewById(R.id.order_evalprod_state_id);
 		// 评价状态，1为已评价
 		if (opf.getIseval() == 1) {
-			holder.tv4.setText("已评价");
-			holder.tv4.setTextColor(Color.parseColor("#999999"));
+			state.setText("已评价");
+			state.setTextColor(Color.parseColor("#999999"));
 		} else {
-			holder.tv4.setText("待评价");
-			holder.tv4.setTextColor(Color.parseColor("#d6216e"));
+			state.setText("待评价");
+			state.setTextColor(Color.parseColor("#d6216e"));
 		}
-
-		return itemView;
-	}
-
-	static class ViewHolder {
-		private ImageView iv;
-		private TextView tv1;
-		private TextView tv2;
-		private TextView tv3;
-		private TextView tv4;
 	}
 }

@@ -31,11 +31,30 @@ public class OrderProdAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private List<OrderProdForm> list = new ArrayList<OrderProdForm>();
 	public ImageLoader imageLoader;
+	private int itemLayout;
 
 	public OrderProdAdapter(Context context, List<OrderProdForm> list) {
+		this(context, list, R.layout.activity_buyer_order_prod_content);
+	}
+
+	/**
+	 * itemLayout holds the order_prod_* views of one row.
+	 */
+	protected OrderProdAdapter(Context context, List<OrderProdForm> list, int itemLayout) {
 		this.layoutInflater = LayoutInflater.from(context);
 		this.list = list;
 		this.imageLoader = new ImageLoader(context.getApplicationContext());
+		this.itemLayout = itemLayout;
+	}
+
+	/**
+	 * 释放引用，之后getCount返回0
+	 */
+	public void recycle() {
+		this.lmap = null;
+		this.layoutInflater = null;
+		this.list = null;
+		this.imageLoader = null;
 	}
 
 	@Override
@@ -59,8 +78,7 @@ public class OrderProdAdapter extends BaseAdapter {
 		ViewHolder holder;
 
 		if (itemView == null) {
-			itemView = layoutInflater.inflate(
-					R.layout.activity_buyer_order_prod_content, null);
+			itemView = layoutInflater.inflate(itemLayout, null);
 
 			holder = new ViewHolder();
 			holder.iv = (ImageView) itemView.findViewById(R.id.order_prod_img_id);
@@ -73,6 +91,7 @@ public class OrderProdAdapter extends BaseAdapter {
 			MetricsService.setTextSize(holder.tv1);
 			MetricsService.setTextSize(holder.tv2);
 			MetricsService.setTextSize(holder.tv3);
+			onRowMade(itemView);
 
 			lmap.put(position, itemView);// 记录
 			itemView.setTag(holder);
@@ -87,8 +106,21 @@ public class OrderProdAdapter extends BaseAdapter {
 		holder.tv1.setText(opf.getProdname());
 		holder.tv2.setText("￥" + String.format("%.2f", opf.getPrice()));
 		holder.tv3.setText("数量：x" + opf.getProdnum());
+		bind(itemView, opf);
 
 		return itemView;
+	}
+
+	/**
+	 * A subclass sizes the views its own layout adds, once per row.
+	 */
+	protected void onRowMade(View itemView) {
+	}
+
+	/**
+	 * A subclass fills the views its own layout adds.
+	 */
+	protected void bind(View itemView, OrderProdForm opf) {
 	}
 
 	static class ViewHolder {
