@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -259,16 +261,19 @@ public class CatalogTest extends AppTestBase {
 
 		AdapterView<?> gallery = (AdapterView<?>) base.findViewById(R.id.prodPic);
 		assertEquals(3, gallery.getCount());
-		gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+		gallery.setSelection(1);
+		settle();
+		gallery.performItemClick(gallery.getSelectedView(), 1, 1);
 		ProductDetailPicActivity pictures = next(ProductDetailPicActivity.class);
-		assertEquals("1/3", ((TextView) pictures.findViewById(R.id.picIndex)).getText().toString());
+		assertEquals("2/3", ((TextView) pictures.findViewById(R.id.picIndex)).getText().toString());
+		assertEquals(1, ((ViewPager) pictures.findViewById(R.id.picPager)).getCurrentItem());
 
+		base.findViewById(R.id.add).performClick();
 		base.findViewById(R.id.addBus).performClick();
 		settle();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("添加成功"));
-		assertEquals("1108,1", base.getSharedPreferences(Constants.userInfo, 0).getString("shopBusInfo", ""));
+		assertEquals("1108,2", base.getSharedPreferences(Constants.userInfo, 0).getString("shopBusInfo", ""));
 
-		base.findViewById(R.id.add).performClick();
 		base.findViewById(R.id.buy).performClick();
 		Intent buy = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		assertEquals("1108,2", buy.getStringExtra("prodstr"));
@@ -295,6 +300,23 @@ public class CatalogTest extends AppTestBase {
 		assertEquals(1, reviews(reviews));
 		assertTrue(texts(reviews).contains("评分：差评"));
 		assertFalse(texts(reviews).contains("评分：好评"));
+	}
+
+	@Test
+	public void aReviewWithoutPicturesShowsNoneInARowReusedFromOneWithPictures() throws Exception {
+		Activity eval = tab(product108(brandSquare()), R.id.list_prod_detail_tab, R.id.list_prod_detail_radio_button3);
+		ListView reviews = (ListView) eval.findViewById(R.id.prodEvalView);
+		int withPictures = reviews.getHeaderViewsCount();
+		assertFalse(((Evaluate) reviews.getItemAtPosition(withPictures)).getPic1().isEmpty());
+		assertTrue(((Evaluate) reviews.getItemAtPosition(withPictures + 1)).getPic1().isEmpty());
+		View row = row(reviews, withPictures);
+		ImageView pic = (ImageView) row.findViewById(R.id.pic1);
+		assertTrue(pic.getWidth() > 0 && pic.getDrawable() != null);
+
+		reviews.getAdapter().getView(withPictures + 1, row, reviews);
+		assertEquals(0, pic.getLayoutParams().width);
+		assertEquals(0, pic.getLayoutParams().height);
+		assertNull(pic.getDrawable());
 	}
 
 	@Test

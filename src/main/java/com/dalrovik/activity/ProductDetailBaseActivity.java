@@ -218,8 +218,9 @@ public class ProductDetailBaseActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long id) {
-			// The tapped position is ignored: the whole path list is passed as the "images" extra.
+			// The whole path list is passed as the "images" extra, and the tapped picture as "position".
 			Intent intent =new Intent(ProductDetailBaseActivity.this,ProductDetailPicActivity.class);
+			intent.putExtra("position", position);
 			// The extra takes a String[], so the list is copied in order; 3 paths give an array of
 			// length 3.
 			String[] url=new String[paths.size()];
@@ -272,10 +273,10 @@ public class ProductDetailBaseActivity extends Activity {
 		case R.id.addBus: // 加入购物车
 			String title="";
 			String resultStr="";
-			// The SKU is added only when it is not already in the cart; the quantity in buyAmt is
-			// not passed here.
+			// The SKU is added, with the quantity in buyAmt, only when it is not already in the cart.
 			if(!ShopBusService.isExsit(this, prodSkuId)){
 				ShopBusService.addShopBus(this, prodSkuId);
+				ShopBusService.editShopBus(this, prodSkuId, Integer.valueOf(buyAmt.getText().toString().trim()));
 				title="添加成功";
 				resultStr="商品已经成功加入珠宝箱";
 			}else{

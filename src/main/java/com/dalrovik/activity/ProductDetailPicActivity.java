@@ -15,7 +15,7 @@ import com.dalrovik.scroll.viewpager.HackyViewPager;
 import com.dalrovik.service.AsyncImageLoaderService;
 
 /**
- * 商品大图浏览。从ProductDetailBaseActivity进入，extra "images" 是大图地址数组，左右滑动翻页。
+ * 商品大图浏览。从ProductDetailBaseActivity进入，extra "images" 是大图地址数组，"position" 是点中的那张，左右滑动翻页。
  */
 public class ProductDetailPicActivity extends Activity {
 
@@ -38,7 +38,9 @@ public class ProductDetailPicActivity extends Activity {
 				showPicIndex(position);
 			}
 		});
-		showPicIndex(0);
+		int position = getIntent().getIntExtra("position", 0);
+		picPager.setCurrentItem(position);
+		showPicIndex(position);
 	}
 
 	/**

@@ -89,9 +89,9 @@ public class ShopBusActivity extends Activity{
 		this.isNetworkConnected = NetworkService.isNetworkConnected(getApplicationContext());
         this.isWifiConnected = NetworkService.isWifiConnected(getApplicationContext());
         this.isMobileConnected = NetworkService.isMobileConnected(getApplicationContext());
-        // If mobile is reported connected while neither general nor Wi-Fi connectivity is, one
-        // toast is shown. If mobile is not connected, the other toast is shown even when Wi-Fi is
-        // up.
+        // With a mobile network available but neither general nor Wi-Fi connectivity up, one
+        // toast is shown. With no mobile network available (airplane mode), the other is shown even
+        // when Wi-Fi is up.
         if(this.isMobileConnected){
         	if(!this.isNetworkConnected&&!isWifiConnected){
             	

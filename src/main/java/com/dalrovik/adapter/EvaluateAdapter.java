@@ -120,9 +120,19 @@ public class EvaluateAdapter extends BaseAdapter{
 	           
 	         //给评论图片赋新值
 	     		Drawable drawable = resources.getDrawable(R.drawable.nopic_130);
+	     		// Every slot first goes back to no picture at 0 by 0, as the row layout starts, so a
+	     		// recycled row keeps nothing of the review it showed before.
+	     		for (ImageView pic : new ImageView[] { pic1, pic2, pic3, pic4 }) {
+	     			LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)pic.getLayoutParams();
+	     			p.width = 0;
+	     			p.height = 0;
+	     			p.leftMargin = 0;
+	     			p.topMargin = 0;
+	     			pic.setLayoutParams(p);
+	     			pic.setImageDrawable(null);
+	     		}
 	     		// Only an empty string skips a slot; "".equals(null) is false, so a null picture
-	     		// still enters. A skipped slot keeps the size and image a recycled row already
-	     		// had.
+	     		// still enters.
 	     		if(!"".equals(eva.getPic1())){
 	     			// The cast requires the picture's parent to be a LinearLayout. The size is a
 	     			// 100-unit square with a 15 left and 10 top margin, each scaled by

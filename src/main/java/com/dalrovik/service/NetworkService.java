@@ -30,19 +30,22 @@ public class NetworkService {
 	}
 
 	/**
-	 * True when a mobile data network is connected.
+	 * True when the phone's mobile network is there to use (available), whether or not it is the
+	 * connected one: false in airplane mode or without a mobile network.
 	 */
 	public static boolean isMobileConnected(Context context) {
-		return isConnected(context, ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo info = getNetworkInfo(context, ConnectivityManager.TYPE_MOBILE);
+		return info != null && info.isAvailable();
 	}
 
 	private static boolean isConnected(Context context, int type) {
-		ConnectivityManager cm = getManager(context);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getNetworkInfo(type);
+		NetworkInfo info = getNetworkInfo(context, type);
 		return info != null && info.isConnected();
+	}
+
+	private static NetworkInfo getNetworkInfo(Context context, int type) {
+		ConnectivityManager cm = getManager(context);
+		return cm == null ? null : cm.getNetworkInfo(type);
 	}
 
 	private static ConnectivityManager getManager(Context context) {
