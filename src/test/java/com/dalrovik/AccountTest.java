@@ -340,6 +340,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("", Constants.jsessionid);
 		assertEquals("", prefs().getString("buyerid", ""));
 		assertNull(phone().getNextStartedActivity());
+		assertNoLoopingThreads();
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.dalrovik.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,8 +39,12 @@ public abstract class AppTestBase {
 
 	protected ShopServer server;
 
+	/** The threads alive before this test, so that a thread left by another test is not counted. */
+	private Set<Thread> earlierThreads;
+
 	@Before
 	public void startServer() throws Exception {
+		earlierThreads = Thread.getAllStackTraces().keySet();
 		server = ShopServer.start(0);
 		Constants.domain = server.getDomain();
 		Constants.jsessionid = "";
@@ -75,6 +80,23 @@ public abstract class AppTestBase {
 		if (!condition.getAsBoolean()) {
 			throw new AssertionError("timed out waiting for " + what);
 		}
+	}
+
+	/** Fails if a thread that the app started in this test still runs a message loop once its work is done. */
+	protected void assertNoLoopingThreads() throws InterruptedException {
+		waitFor("the app's worker threads to end", () -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(e -> !earlierThreads.contains(e.getKey()) && runsAppLoop(e.getValue())));
+	}
+
+	private static boolean runsAppLoop(StackTraceElement[] stack) {
+		boolean loops = false;
+		for (StackTraceElement frame : stack) {
+			loops |= frame.getClassName().equals(Looper.class.getName()) && frame.getMethodName().equals("loop");
+			if (loops && frame.getClassName().startsWith("com.dalrovik.")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Logs in through the login screen, as a buyer does, and leaves the app's session set. */

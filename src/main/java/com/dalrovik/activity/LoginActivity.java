@@ -162,7 +162,7 @@ public class LoginActivity extends Activity {
 						} else {
 							Toast.makeText(la, "用户名或者密码不能为空！", Toast.LENGTH_SHORT).show();
 						}
-						Looper.loop();
+						Looper.myLooper().quit();
 					}
 				}.start();
 			}
