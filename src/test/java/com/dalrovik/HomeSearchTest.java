@@ -39,13 +39,19 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +84,7 @@ public class HomeSearchTest extends AppTestBase {
 		}
 		assertEquals(expected.subList(0, page.getInt("pageSize")), shown(list));
 		for (int i = 0; i < 40 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			swipeUp(list);
+			swipeUpAndWait(list);
 		}
 		assertEquals(expected, shown(list));
 		assertEquals(server.catalog().products().size(), expected.size());
@@ -179,7 +185,7 @@ public class HomeSearchTest extends AppTestBase {
 		}
 		ListView list = ((SearchProductListActivity) results.getCurrentActivity()).getListView();
 		for (int i = 0; i < 10 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			swipeUp(list);
+			swipeUpAndWait(list);
 		}
 		List<Integer> all = ids(get(searchPath("钻戒", 1, "evaluate_times")));
 		all.addAll(ids(get(searchPath("钻戒", 2, "evaluate_times"))));
@@ -226,6 +232,8 @@ public class HomeSearchTest extends AppTestBase {
 		List<String> texts = texts(about.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Android  V1.0"));
 		assertEquals("[当前已是最新版本, 确定]", checkUpdate(about));
+		ShadowDialog.getLatestDialog().findViewById(R.id.aboutmb_update_bt_id).performClick();
+		assertNoLoopingThreads();
 
 		about.findViewById(R.id.aboutmb_jieshao_ll_id).performClick();
 		AboutMeibaoJS intro = next(AboutMeibaoJS.class);
@@ -256,6 +264,51 @@ public class HomeSearchTest extends AppTestBase {
 
 		server.route(VERSION, req -> null);
 		assertEquals("[连接服务器失败, 确定]", checkUpdate(about));
+		ShadowDialog.getLatestDialog().findViewById(R.id.aboutmb_update_bt_id).performClick();
+		server.stop();
+		about.findViewById(R.id.aboutmb_checkupdate_ll_id).performClick();
+		settle();
+		assertNoLoopingThreads();
+	}
+
+	/** Closing the app stops the home banner's timer and its helper thread. */
+	@Test
+	public void closedHomeStopsItsBannerThreads() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		app.pause().stop().destroy();
+		waitFor("the banner's threads to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t)
+				&& (t.getClass().getName().equals("java.util.TimerThread") || Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(IndexActivity.class.getName())))));
+	}
+
+	/** A tap on a row that holds no product (the home banner header, a loading footer, the history's clear footer) opens nothing. */
+	@Test
+	public void rowsWithoutProductOpenNothing() throws Exception {
+		IndexActivity home = home(startApp());
+		ListView list = (ListView) home.findViewById(R.id.indexProductListView);
+		list.performItemClick(null, 1, 1);
+		list.performItemClick(null, list.getCount() - 1, list.getCount() - 1);
+		ListView found = ((SearchProductListActivity) search(home, "钻戒").getCurrentActivity()).getListView();
+		found.performItemClick(null, found.getCount() - 1, found.getCount() - 1);
+		((EditText) home.findViewById(R.id.autokeywords)).setText("");
+		home.findViewById(R.id.searchkeybutton).performClick();
+		SearchTabActivity search = next(SearchTabActivity.class);
+		search.findViewById(R.id.search_history).performClick();
+		settle();
+		ListView history = ((SearchHistoryActivity) search.getCurrentActivity()).getListView();
+		history.performItemClick(null, history.getCount() - 1, history.getCount() - 1);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** A later page loads while the list stays live (its loading row shows); one that fails adds nothing and is asked for again. */
+	@Test
+	public void laterPageLoadsBehindTheListAndAgainAfterAFailure() throws Exception {
+		IndexActivity home = home(startApp());
+		pageFailsThenLoads((ListView) home.findViewById(R.id.indexProductListView), "/android/product/getAndroidIndexProducts.jhtml", "");
+		SearchProductTabActivity results = search(home, "钻戒");
+		pageFailsThenLoads(((SearchProductListActivity) results.getCurrentActivity()).getListView(),
+				"/android/product/getAndroidSearchProducts.jhtml", "&key=" + enc("钻戒") + "&sortName=shelves_time");
 	}
 
 	/** Empty keywords: refused on the search screen, the search screen from the empty home box; a keyword with no products; no history. */
@@ -282,6 +335,33 @@ public class HomeSearchTest extends AppTestBase {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Scrolls to the list's end while the server holds page 2 back and then fails it; then lets page 2 through. */
+	private void pageFailsThenLoads(ListView list, String path, String query) throws Exception {
+		String page2 = get(path + "?currentPage=2" + query);
+		List<Integer> expected = shown(list);
+		expected.addAll(ids(page2));
+		CountDownLatch answer = new CountDownLatch(1);
+		AtomicInteger asked = new AtomicInteger();
+		server.route(path, req -> {
+			asked.incrementAndGet();
+			answer.await(5, TimeUnit.SECONDS);
+			return null;
+		});
+		for (int i = 0; i < 40 && asked.get() == 0; i++) {
+			swipeUp(list);
+		}
+		assertTrue("the loading row shows while page 2 is on its way", texts(list).contains("正在加载..."));
+		answer.countDown();
+		waitFor("the failed page", () -> !texts(list).contains("正在加载..."));
+		assertEquals(expected.subList(0, expected.size() - ids(page2).size()), shown(list));
+		server.route(path, req -> req.intParam("currentPage", 0) == 2 ? page2 : null);
+		swipe(list, 10, 40);
+		for (int i = 0; i < 40 && shown(list).size() < expected.size(); i++) {
+			swipeUpAndWait(list);
+		}
+		assertEquals(expected, shown(list));
+	}
 
 	private static IndexActivity home(MainActivity main) {
 		return (IndexActivity) main.getCurrentActivity();
@@ -407,12 +487,16 @@ public class HomeSearchTest extends AppTestBase {
 
 	/** A slow drag of the list upwards, held still before the finger lifts (no fling), so the list stops where it was left. */
 	private static void swipeUp(ListView list) {
+		swipe(list, list.getHeight() - 10, -40);
+	}
+
+	/** The same drag from y in steps of dy (a positive dy drags downwards) to the list's edge. */
+	private static void swipe(ListView list, int y, int dy) {
 		int x = list.getWidth() / 2;
-		int y = list.getHeight() - 10;
 		long down = SystemClock.uptimeMillis();
 		long t = down;
 		list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (; y > 0; y -= 40) {
+		for (; y > 0 && y < list.getHeight(); y += dy) {
 			t += 40;
 			list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
@@ -420,5 +504,11 @@ public class HomeSearchTest extends AppTestBase {
 		list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(down, t + 300, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** swipeUp, then waits for the page it may have asked for (the loading row hides once the page is in). */
+	private static void swipeUpAndWait(ListView list) throws InterruptedException {
+		swipeUp(list);
+		waitFor("the next page", () -> !texts(list).contains("正在加载..."));
 	}
 }

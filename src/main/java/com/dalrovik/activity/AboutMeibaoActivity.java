@@ -2,6 +2,7 @@ package com.dalrovik.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -100,7 +101,8 @@ public class AboutMeibaoActivity extends Activity
 					{
 						// This thread gets its own Looper so AlertDialog can be built and shown
 						// here. Looper.loop() at the end then keeps the thread processing the
-						// dialog's messages.
+						// dialog's messages until the dialog is dismissed; when the check fails
+						// before any dialog is shown, the looper is quit at once.
 						Looper.prepare();
 						try
 						{
@@ -135,6 +137,7 @@ public class AboutMeibaoActivity extends Activity
 						} catch (Exception e)
 						{
 							e.printStackTrace();
+							Looper.myLooper().quit();
 						}
 						Looper.loop();
 					}
@@ -220,6 +223,7 @@ public class AboutMeibaoActivity extends Activity
 				alertDialog.dismiss();
 			}
 		});
+		alertDialog.setOnDismissListener(new QuitLooperOnDismiss());
 		alertDialog.setView(updateview);
 		alertDialog.show();
 	}
@@ -267,8 +271,22 @@ public class AboutMeibaoActivity extends Activity
 
 			}
 		});
+		alertDialog.setOnDismissListener(new QuitLooperOnDismiss());
 		alertDialog.setView(updateview);
 		alertDialog.show();
+	}
+
+	/**
+	 * 对话框关闭后，显示它的后台线程的looper随之退出
+	 * **/
+	private static class QuitLooperOnDismiss implements DialogInterface.OnDismissListener
+	{
+
+		@Override
+		public void onDismiss(DialogInterface dialog)
+		{
+			Looper.myLooper().quit();
+		}
 	}
 
 }

@@ -3,6 +3,7 @@ package com.dalrovik.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -61,7 +62,8 @@ public class IndexActivity extends Activity{
 	private MbListView productListView;
 	private View headView,moreView;
 	/**
-	 * The last page already appended to productList; it starts at 1 because onCreate loads page 1.
+	 * The last page appended to productList, or being loaded for it; it starts at 1 because
+	 * onCreate loads page 1.
 	 */
 	private int currentPage = 1;//当前第几页
 	private List<Product> productList = new ArrayList<Product>();
@@ -88,7 +90,7 @@ public class IndexActivity extends Activity{
 	public ImageTimerTask timeTaks = null;
 	int gallerypisition = 0;
 	private Thread timeThread = null;
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	public boolean timeFlag = true;
 	private IndexActivity ia=this;
 	List<Adv> bannerList = new ArrayList<Adv>();//首页顶端广告列表
@@ -105,17 +107,32 @@ public class IndexActivity extends Activity{
 				//加载更多..
 				if(currentPage<productJson.getPageCount()){
 					currentPage++;
-					//加载更多数据
-					try {
-						productJson = ProductService.getProductJsonData(currentPage);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					if(productJson!=null&&productJson.getProducts()!=null){
-						productList.addAll(productJson.getProducts());
-					}
-					indexProductAdapter.notifyDataSetChanged();
-					moreView.setVisibility(View.GONE);
+					final int page = currentPage;
+					//在后台线程加载更多数据，加载完回到UI线程刷新列表
+					new Thread(){
+						public void run(){
+							ProductJson pageJson = null;
+							try {
+								pageJson = ProductService.getProductJsonData(page);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							final ProductJson loaded = pageJson;
+							runOnUiThread(new Runnable(){
+								public void run(){
+									//加载失败时什么也不追加，页码退回，下次滑到底部再请求这一页
+									if(loaded!=null&&!loaded.getProducts().isEmpty()){
+										productJson = loaded;
+										productList.addAll(loaded.getProducts());
+									}else{
+										currentPage--;
+									}
+									indexProductAdapter.notifyDataSetChanged();
+									moreView.setVisibility(View.GONE);
+								}
+							});
+						}
+					}.start();
 				}else{
 					Toast.makeText(IndexActivity.this, "没有更多数据了！", Toast.LENGTH_SHORT).show();
 					productListView.removeFooterView(moreView);
@@ -234,7 +251,8 @@ public class IndexActivity extends Activity{
 		new Thread(){
 			public void run(){
 				// Gives this background thread a message queue for the dialog that showMsgUpdate
-				// creates. Looper.loop then keeps the thread serving that queue.
+				// creates. Looper.loop then keeps the thread serving that queue until the dialog is
+				// dismissed; with no dialog shown the looper is quit at once.
 				Looper.prepare();
 				try{
 					//请求访问服务端
@@ -257,10 +275,21 @@ public class IndexActivity extends Activity{
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				Looper.loop();
+				if(alertDialog!=null){
+					Looper.loop();
+				}else{
+					Looper.myLooper().quit();
+				}
 			}
 		}.start();
 
+	}
+	@Override
+	protected void onDestroy() {
+		//停止轮播定时器和辅助线程
+		autoGallery.cancel();
+		isExit = true;
+		super.onDestroy();
 	}
 	private AlertDialog alertDialog;
 	/**
@@ -295,6 +324,13 @@ public class IndexActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				alertDialog.dismiss();	
+			}
+		});
+		//对话框关闭后，显示它的后台线程的looper随之退出
+		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				Looper.myLooper().quit();
 			}
 		});
 		alertDialog.setView(updateview);  
@@ -598,6 +634,7 @@ public class IndexActivity extends Activity{
 			// The list has a header, so the item is taken from the ListView instead of
 			// productList. getItemAtPosition accounts for the header offset.
 			Product product = (Product) listview.getItemAtPosition(position);//点击行对象  
+			if(product==null)return;//头部广告行和底部加载行不是商品
 			Intent intent = new Intent();
 			intent.setClass(IndexActivity.this,ProductDetailTabActivity.class);
 			Bundle bundle = new Bundle();

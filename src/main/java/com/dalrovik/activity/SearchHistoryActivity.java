@@ -91,7 +91,10 @@ public class SearchHistoryActivity extends ListActivity {
 				int position, final long id) {
 
 			// The keyword index is the list position minus one, because list position 0 does not
-			// hold a keyword.
+			// hold a keyword. Neither does the clear-button footer.
+			if (adapterView.getItemAtPosition(position) == null) {
+				return;
+			}
 			String  key = keys.get(position-1);
 			Intent intent  = new Intent (SearchHistoryActivity.this,SearchProductTabActivity.class);
 			intent.putExtra("key", key);

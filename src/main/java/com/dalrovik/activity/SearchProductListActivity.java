@@ -133,7 +133,7 @@ public class SearchProductListActivity extends ListActivity {
 		// has stopped at the last row. Any other what value is ignored.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// pageCount comes from the most recently fetched page. For example, with pageCount 3,
+			// pageCount comes from the most recently loaded page. For example, with pageCount 3,
 			// once pages 1 to 3 are loaded the next message shows the toast and removes the
 			// footer, so no further loads are triggered from it.
 			case 0:
@@ -148,21 +148,40 @@ public class SearchProductListActivity extends ListActivity {
 					// 当前页+1
 					currentPage = currentPage + 1;
 					// currentPage is advanced before the request, so the request asks for the new
-					// page number. The result is appended to productList, which is the same list
-					// the adapter holds.
-					try {
-						// 调用首页商品列表页面分页和全部商品分类,全部厂家方法，把当前页和关键字当作参数传入
-						productJson = ProductService.getProductJsonData(
-								currentPage, key, sortName);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					// 调用productJson.getProducts()得到商品JSON列表的List集合，然后再把这个List集合添加到我们自己定义的商品列表List集合中
-					productList.addAll(productJson.getProducts());
-					// 当adapter的数据更改后告知视图更改并显示出来数据
-					productAdapter.notifyDataSetChanged();
-                    //设置了产品列表的footview布局隐藏
-					moreView.setVisibility(View.GONE);
+					// page number. The request runs on a worker thread; its result is appended on
+					// the UI thread to productList, which is the same list the adapter holds. A page
+					// that fails to load appends nothing and takes currentPage back, so the next
+					// scroll asks for it again.
+					final int page = currentPage;
+					new Thread() {
+						public void run() {
+							ProductJson pageJson = null;
+							try {
+								// 调用首页商品列表页面分页和全部商品分类,全部厂家方法，把当前页和关键字当作参数传入
+								pageJson = ProductService.getProductJsonData(
+										page, key, sortName);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							final ProductJson loaded = pageJson;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (loaded != null && !loaded.getProducts().isEmpty()) {
+										productJson = loaded;
+										// 调用productJson.getProducts()得到商品JSON列表的List集合，然后再把这个List集合添加到我们自己定义的商品列表List集合中
+										productList.addAll(productJson.getProducts());
+									} else {
+										// 加载失败，当前页退回
+										currentPage = currentPage - 1;
+									}
+									// 当adapter的数据更改后告知视图更改并显示出来数据
+									productAdapter.notifyDataSetChanged();
+									//设置了产品列表的footview布局隐藏
+									moreView.setVisibility(View.GONE);
+								}
+							});
+						}
+					}.start();
 				}
 				break;
 			}
@@ -241,6 +260,10 @@ public class SearchProductListActivity extends ListActivity {
 			ListView listview = (ListView) parent;
 			// 通过getItemAtPosition(int position)获取当前被单击的项
 			Product product = (Product) listview.getItemAtPosition(position);
+			// 底部载入行和下拉刷新头不是商品
+			if (product == null) {
+				return;
+			}
 			// new 一个Intent
 			Intent intent = new Intent();
 			// 指定到ProductDetailTabActivity类
