@@ -44,14 +44,17 @@ import com.dalrovik.vo.Product;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shop.Buyers;
+import shop.ShopServer;
 
 /** Brands, categories and filters, product detail: each job from MainActivity against the shop server stand-in. */
 public class CatalogTest extends AppTestBase {
@@ -88,6 +91,18 @@ public class CatalogTest extends AppTestBase {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y - dy, 0));
 			settle();
 		}
+	}
+
+	/** The list's loading row, its footer. */
+	private static View footer(ListView list) {
+		return list.getAdapter().getView(list.getCount() - 1, null, list);
+	}
+
+	/** The shop server goes away, so that every request fails; ShopServer.start(port) brings it back as seeded. */
+	private int serverDown() {
+		int port = server.getPort();
+		server.stop();
+		return port;
 	}
 
 	private static List<String> names(ListView list) {
@@ -206,7 +221,7 @@ public class CatalogTest extends AppTestBase {
 		ListView list = productList(tabs);
 		assertEquals(8, names(list).size());
 		dragToEnd(list);
-		assertEquals(14, names(list).size());
+		waitFor("page 2", () -> names(list).size() == 14);
 		assertTrue(names(list).contains("戴洛维 简约四爪结婚钻戒 20分"));
 	}
 
@@ -230,7 +245,7 @@ public class CatalogTest extends AppTestBase {
 		ListView list = productList(tabs);
 		assertEquals(P108, names(list).get(0));
 		dragToEnd(list);
-		assertEquals(10, names(list).size());
+		waitFor("page 2", () -> names(list).size() == 10);
 	}
 
 	@Test
@@ -405,6 +420,7 @@ public class CatalogTest extends AppTestBase {
 	public void lastPagesOfProductsAndReviewsAndAnEmptyLevel() throws Exception {
 		ListView products = productList(brandProducts(brandSquare()));
 		dragToEnd(products);
+		waitFor("page 2", () -> names(products).size() == 14);
 		dragToEnd(products);
 		assertEquals("没有更多数据了！", ShadowToast.getTextOfLatestToast());
 		assertEquals(14, names(products).size());
@@ -415,12 +431,106 @@ public class CatalogTest extends AppTestBase {
 		assertEquals(5, reviews(reviews));
 		ShadowToast.reset();
 		dragToEnd(reviews);
+		waitFor("page 2", () -> reviews(reviews) == 6);
 		dragToEnd(reviews);
-		assertEquals(6, reviews(reviews));
 		assertEquals("没有更多数据了！", ShadowToast.getTextOfLatestToast());
 
 		eval.findViewById(R.id.middleEval).performClick();
 		settle();
 		assertEquals(0, reviews((ListView) eval.findViewById(R.id.prodEvalView)));
+	}
+
+	@Test
+	public void nextPagesLoadWhileTheListAnswersAndAFailedPageIsAskedForAgain() throws Exception {
+		ListView products = productList(brandProducts(brandSquare()));
+		tapRow(products, products.getCount() - 1);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+		CountDownLatch answer = new CountDownLatch(1);
+		server.route("/android/product/getBrandProductList.jhtml", req -> {
+			answer.await();
+			return null;
+		});
+		row(products, 0);
+		dragToEnd(products);
+		assertEquals(View.VISIBLE, footer(products).getVisibility());
+		answer.countDown();
+		waitFor("the failed page", () -> footer(products).getVisibility() == View.GONE);
+		assertEquals(8, names(products).size());
+		server = ShopServer.start(serverDown());
+		row(products, 0);
+		dragToEnd(products);
+		waitFor("page 2 asked for again", () -> names(products).size() == 14);
+
+		tapRow(products, 2);
+		Activity eval = tab(next(ProductDetailTabActivity.class), R.id.list_prod_detail_tab, R.id.list_prod_detail_radio_button3);
+		ListView reviews = (ListView) eval.findViewById(R.id.prodEvalView);
+		int port = serverDown();
+		dragToEnd(reviews);
+		waitFor("the failed page", () -> footer(reviews).getVisibility() == View.GONE);
+		assertEquals(5, reviews(reviews));
+		server = ShopServer.start(port);
+		row(reviews, 0);
+		dragToEnd(reviews);
+		waitFor("page 2 asked for again", () -> reviews(reviews) == 6);
+	}
+
+	@Test
+	public void aFilteredListAsksForAFailedPageAgainAndItsLoadingRowOpensNothing() throws Exception {
+		ProductClassifyActivity classify = (ProductClassifyActivity) tab(startApp(), R.id.main_tab, R.id.radio_button2);
+		tapRow((ListView) classify.findViewById(R.id.productClassifyOneView), 0);
+		tapRow((ListView) classify.findViewById(R.id.productClassifyTwoView), 0);
+		ListView list = productList(next(SelectProductTabActivity.class));
+		tapRow(list, list.getCount() - 1);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+		int port = serverDown();
+		row(list, 0);
+		dragToEnd(list);
+		waitFor("the failed page", () -> footer(list).getVisibility() == View.GONE);
+		assertEquals(8, names(list).size());
+		server = ShopServer.start(port);
+		row(list, 0);
+		dragToEnd(list);
+		waitFor("page 2 asked for again", () -> names(list).size() == 10);
+	}
+
+	@Test
+	public void aKeyWhoseStateIsNotAnsweredListsNothing() throws Exception {
+		server.route("/android/key/getKeywordsState.jhtml", req -> null);
+		SelectAttrClassifyActivity filter = filterOfSearch("金条");
+		assertTrue(rows(filter).isEmpty());
+		Activity list = confirm(filter).getCurrentActivity();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.searchNoKeywords).getVisibility());
+	}
+
+	@Test
+	public void productDetailsNotAnsweredShowNothingOrCloseTheDetail() throws Exception {
+		ListView brands = brandSquare();
+		server.route("/android/product/getAndroidProductAttrById.jhtml", req -> null);
+		Activity spec = tab(product108(brands), R.id.list_prod_detail_tab, R.id.list_prod_detail_radio_button2);
+		assertEquals("", ((TextView) spec.findViewById(R.id.brand)).getText().toString());
+
+		server.route("/android/product/getAndroidProdctById.jhtml", req -> null);
+		Activity base = product108(brands).getCurrentActivity();
+		assertEquals("获取产品信息失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(base.isFinishing()); // on a phone a tab's finish() closes its host too
+	}
+
+	/** The detail screen alone, as a list starts it, so that only its own threads count. */
+	@Test
+	public void followAndShareMessagesLeaveNoThreadLooping() throws Exception {
+		login("buyer1", "123456");
+		Intent intent = new Intent().putExtra("prodid", "108");
+		ProductDetailTabActivity detail = Robolectric.buildActivity(ProductDetailTabActivity.class, intent).setup().get();
+		settle();
+		detail.findViewById(R.id.attention).performClick();
+		waitFor("follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.share).performClick();
+		settle();
+		AdapterView<?> platforms = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shareView);
+		platforms.performItemClick(platforms.getChildAt(0), 0, 0);
+		waitFor("share result", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNoLoopingThreads();
 	}
 }

@@ -71,9 +71,9 @@ public class BrandProductListActivity extends ListActivity {
 			e.printStackTrace();
 		}
 
-		// With zero products, only the empty-state layout is shown and no list listeners are
-		// attached.
-		if (productJson.getCountTotal() > 0) {
+		// With zero products, or when page 1 could not be fetched, only the empty-state layout is
+		// shown and no list listeners are attached.
+		if (productJson != null && productJson.getCountTotal() > 0) {
 
 			productList.addAll(productJson.getProducts());
 
@@ -109,19 +109,39 @@ public class BrandProductListActivity extends ListActivity {
 				// appended, then the toast shows and the footer is removed.
 				if (currentPage < productJson.getPageCount()) {
 					currentPage += 1;
-					try {
-						productJson = ProductService.getBrandProductList(currentPage, brandId, sortName);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					// Appends to the same list the adapter holds, so notifyDataSetChanged is
-					// enough to show the new rows.
-					productList.addAll(productJson.getProducts());
+					final int page = currentPage;
+					// The page is fetched on a worker thread; the rows are added on the UI thread.
+					new Thread() {
+						public void run() {
+							ProductJson json = null;
+							try {
+								json = ProductService.getBrandProductList(page, brandId, sortName);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							final ProductJson nextPage = json;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// A page that came back without products failed: nothing is
+									// added, and currentPage goes back so the next scroll asks for
+									// that page again.
+									if (nextPage != null && !nextPage.getProducts().isEmpty()) {
+										productJson = nextPage;
+										// Appends to the same list the adapter holds, so
+										// notifyDataSetChanged is enough to show the new rows.
+										productList.addAll(productJson.getProducts());
 
-					productAdapter.notifyDataSetChanged();
+										productAdapter.notifyDataSetChanged();
+									} else {
+										currentPage -= 1;
+									}
 
-					// 隐藏底部的等待栏
-					moreView.setVisibility(View.GONE);
+									// 隐藏底部的等待栏
+									moreView.setVisibility(View.GONE);
+								}
+							});
+						}
+					}.start();
 				} else {
 					Toast.makeText(BrandProductListActivity.this, "没有更多数据了！", Toast.LENGTH_SHORT).show();
 					searchProductsView.removeFooterView(moreView);
@@ -193,6 +213,10 @@ public class BrandProductListActivity extends ListActivity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 			ListView listview = (ListView) arg0;
 			Product product = (Product) listview.getItemAtPosition(position);
+			// The loading row at the end holds no product.
+			if (product == null) {
+				return;
+			}
 
 			Intent intent = new Intent();
 			intent.setClass(BrandProductListActivity.this, ProductDetailTabActivity.class);

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrovik.R;
 import com.dalrovik.adapter.ProductImageAdapter;
@@ -88,6 +89,12 @@ public class ProductDetailBaseActivity extends Activity {
 			product = ProductService.getProductById(prodId);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// Without the product there is nothing to show or buy: the detail screen says so and closes.
+		if (product == null) {
+			Toast.makeText(this, "获取产品信息失败", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 
 		// The SKU id is kept as a string because it goes into the "skuId,qty" buy string and into

@@ -86,6 +86,8 @@ public class ProductDetailEvalActivity extends Activity {
 					currentPage,evalLevel);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 获取失败时按没有评价显示
+			this.evaluateJson = new EvaluateJson();
 		}
 		// A new list on each init, so switching level drops previously loaded pages.
 		evaluates = new ArrayList<Evaluate>();
@@ -141,17 +143,42 @@ public class ProductDetailEvalActivity extends Activity {
 				// removed and a toast is shown instead.
 				if (currentPage < evaluateJson.getPageCount()) {
 					currentPage++;
-					// 获取数据
-					try {
-						evaluateJson = EvaluateService.getEvaluateJsonData(prodId,
-								currentPage,evalLevel);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					// Each new page is appended after the earlier ones, keeping page order.
-					evaluates.addAll(evaluateJson.getEvaluateList()); // 加载更多评价
-					evaluateAdapter.notifyDataSetChanged(); // 改变适配器中的数据后刷新视图
-					moreView.setVisibility(View.GONE); // 完成刷新后，加载评价布局消失
+					final int page = currentPage;
+					final List<Evaluate> list = evaluates;
+					// The page is fetched on a worker thread; the rows are added on the UI thread.
+					new Thread() {
+						public void run() {
+							EvaluateJson json = null;
+							// 获取数据
+							try {
+								json = EvaluateService.getEvaluateJsonData(prodId,
+										page,evalLevel);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							final EvaluateJson nextPage = json;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// A level tapped meanwhile has rebuilt the list from its page 1.
+									if (list != evaluates) {
+										return;
+									}
+									// A page that came back without reviews failed: nothing is
+									// added, and currentPage goes back so the next scroll asks for
+									// that page again.
+									if (nextPage != null && !nextPage.getEvaluateList().isEmpty()) {
+										evaluateJson = nextPage;
+										// Each new page is appended after the earlier ones, keeping page order.
+										evaluates.addAll(evaluateJson.getEvaluateList()); // 加载更多评价
+										evaluateAdapter.notifyDataSetChanged(); // 改变适配器中的数据后刷新视图
+									} else {
+										currentPage--;
+									}
+									moreView.setVisibility(View.GONE); // 完成刷新后，加载评价布局消失
+								}
+							});
+						}
+					}.start();
 				} else {
 					Toast.makeText(ProductDetailEvalActivity.this, "没有更多数据了！",
 							Toast.LENGTH_SHORT).show();
@@ -210,7 +237,8 @@ public class ProductDetailEvalActivity extends Activity {
 			// most one message.
 			if (isLastRow && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				moreView.setVisibility(View.VISIBLE);
-				// handleMessage runs on the thread that created the handler, here the main thread.
+				// handleMessage runs on the thread that created the handler, here the main thread;
+				// it fetches the page on a worker thread.
 				handle.sendEmptyMessage(0);
 				isLastRow = false;
 			}

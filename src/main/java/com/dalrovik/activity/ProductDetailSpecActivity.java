@@ -48,13 +48,16 @@ public class ProductDetailSpecActivity extends Activity {
 		scene=(TextView) findViewById(R.id.scene);
 		packing=(TextView) findViewById(R.id.packing);
 		
-		// Each attribute value fills its own TextView, with no formatting.
-		brand.setText(attr.getBrand());
-		style.setText(attr.getStyle());
-		material.setText(attr.getMaterial());
-		priceRange.setText(attr.getPriceRange());
-		scene.setText(attr.getScene());
-		packing.setText(attr.getPacking());
+		// Each attribute value fills its own TextView, with no formatting. When the lookup failed
+		// (attr is null), the values stay empty.
+		if (attr != null) {
+			brand.setText(attr.getBrand());
+			style.setText(attr.getStyle());
+			material.setText(attr.getMaterial());
+			priceRange.setText(attr.getPriceRange());
+			scene.setText(attr.getScene());
+			packing.setText(attr.getPacking());
+		}
 		
 		// 根据不同布局情况设置字体大小
 		MetricsService.setTextSize(brand,true); 

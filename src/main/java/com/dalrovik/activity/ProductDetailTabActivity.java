@@ -286,9 +286,9 @@ public class ProductDetailTabActivity extends TabActivity implements RadioGroup.
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// loop() blocks here and keeps the thread's message queue running so the
-						// toast can be displayed.
-						Looper.loop();
+						// The looper served only the toast made above, so it quits and the thread
+						// ends.
+						Looper.myLooper().quit();
 					}
 				}.start();
 			}
@@ -430,7 +430,7 @@ public class ProductDetailTabActivity extends TabActivity implements RadioGroup.
 	
 	/**
 	 * Shows a toast from any thread, including share SDK callbacks, by starting a new thread with
-	 * its own Looper for each message.
+	 * its own Looper for each message; the looper quits once the toast is made, and the thread ends.
 	 */
 	private void showMsg(final String msg){
 		
@@ -439,7 +439,7 @@ public class ProductDetailTabActivity extends TabActivity implements RadioGroup.
 			public void run() {
 				Looper.prepare();
 				Toast.makeText(pdt, msg, Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
 		

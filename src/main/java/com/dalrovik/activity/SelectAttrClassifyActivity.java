@@ -115,6 +115,8 @@ public class SelectAttrClassifyActivity extends Activity{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 获取失败时没有属性行
+				attrClassifys=new ArrayList<AttrClassify>();
 			}
 
 			for (int j = 0; j < attrClassifys.size(); j++) {

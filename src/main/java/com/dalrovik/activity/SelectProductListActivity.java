@@ -80,7 +80,9 @@ public class SelectProductListActivity extends ListActivity{
 		
 		/*************************对产品列表窗口的初始化开始*****************************/
 		
-		if(productJson.getCountTotal()>0){
+		// Without a query for the state, or when page 1 could not be fetched, productJson is null
+		// and the empty view shows.
+		if(productJson!=null && productJson.getCountTotal()>0){
 			//获得产品列表页集合对象
 			productList.addAll(productJson.getProducts());
 							
@@ -122,8 +124,8 @@ public class SelectProductListActivity extends ListActivity{
 				/**
 				 * 加载更多的处理流程：
 				 * 0）指定当前页索引+1
-				 * 1）调用Service接口，获得下一页数据；
-				 * 2）将下一页集合数据添加到列表集合中；
+				 * 1）在子线程中调用Service接口，获得下一页数据；
+				 * 2）回到主线程，将下一页集合数据添加到列表集合中（获取失败时不添加，当前页索引退回）；
 				 * 3）重新刷新adapter，并且将加载更多的框隐藏
 				 */
 				//集合数据已加载完毕
@@ -140,26 +142,44 @@ public class SelectProductListActivity extends ListActivity{
 					// The page is incremented before the request. For example, after page 1 of 3
 					// this requests page 2.
 					currentPage ++;	//当前页索引自增
-					
-					try {
-						if("1".equals(keywordsState)){
-							productJson = ProductService.getProductSelectJsonData1(currentPage,productClassifyId,attrValueList,sortName);
-						}else if("2".equals(keywordsState)){
-							productJson = ProductService.getProductSelectJsonData2(currentPage,productClassifyId,attrValueList,sortName);
-						}else if("3".equals(keywordsState)){
-							productJson = ProductService.getProductSelectJsonData3(currentPage,productClassifyId,attrValueList,sortName);
+					final int page = currentPage;
+					// The page is fetched on a worker thread; the rows are added on the UI thread.
+					new Thread(){
+						public void run(){
+							ProductJson json = null;
+							try {
+								if("1".equals(keywordsState)){
+									json = ProductService.getProductSelectJsonData1(page,productClassifyId,attrValueList,sortName);
+								}else if("2".equals(keywordsState)){
+									json = ProductService.getProductSelectJsonData2(page,productClassifyId,attrValueList,sortName);
+								}else if("3".equals(keywordsState)){
+									json = ProductService.getProductSelectJsonData3(page,productClassifyId,attrValueList,sortName);
+								}
+								
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							final ProductJson nextPage = json;
+							runOnUiThread(new Runnable(){
+								public void run(){
+									// A page that came back without products failed: nothing is
+									// added, and currentPage goes back so the next scroll asks for
+									// that page again.
+									if(nextPage!=null && !nextPage.getProducts().isEmpty()){
+										// The new page is appended, not replaced. productJson now holds
+										// only the latest page, whose page count drives the next check.
+										productJson = nextPage;
+										productList.addAll(productJson.getProducts());			//将ProductJson对象的产品列表数据添加到产品列表对象
+										productAdapter.notifyDataSetChanged();	//通知产品列表对象数据已更新，刷新产品列表对象
+									}else{
+										currentPage --;
+									}
+									
+									moreView.setVisibility(View.GONE);
+								}
+							});
 						}
-						
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					
-					// The new page is appended, not replaced. productJson now holds only the
-					// latest page, whose page count drives the next check.
-					productList.addAll(productJson.getProducts());			//将ProductJson对象的产品列表数据添加到产品列表对象
-					productAdapter.notifyDataSetChanged();	//通知产品列表对象数据已更新，刷新产品列表对象
-					
-					moreView.setVisibility(View.GONE);
+					}.start();
 				}
 				break;
 			}
@@ -243,6 +263,10 @@ public class SelectProductListActivity extends ListActivity{
 			// getItemAtPosition goes through the list's adapter, so any header views are accounted
 			// for in position.
 			Product product=(Product) listview.getItemAtPosition(position);
+			// 底部加载更多的框没有产品
+			if(product==null){
+				return;
+			}
 			Intent intent = new Intent();
 
 			intent.setClass(SelectProductListActivity.this, ProductDetailTabActivity.class);
