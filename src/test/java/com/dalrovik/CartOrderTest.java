@@ -81,6 +81,7 @@ public class CartOrderTest extends AppTestBase {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ProductDetailTabActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("133", open.getStringExtra("prodid"));
+		assertNoLoopingThreads();
 	}
 
 	@Test
@@ -164,6 +165,7 @@ public class CartOrderTest extends AppTestBase {
 		row(cart, 1).findViewById(R.id.shopbus_cb_id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTotals(cart, "0.00", "0");
+		assertNoLoopingThreads();
 	}
 
 	// ---------------------------------------------------------------- confirm order
@@ -253,6 +255,7 @@ public class CartOrderTest extends AppTestBase {
 		payment.findViewById(R.id.payment_bank_yinlian).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("用户取消了支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNoLoopingThreads();
 	}
 
 	@Test
@@ -261,8 +264,9 @@ public class CartOrderTest extends AppTestBase {
 		login("h10new", "abc123");
 		fillCart("1133");
 		cartTab(startApp()).findViewById(R.id.shopbox_settlebottom_id).performClick();
-		BuyerOrderCreateActivity order = next(BuyerOrderCreateActivity.class);
+		BuyerOrderCreateActivity order = confirm();
 		assertEquals("请创建您的收货人信息", text(order, R.id.ordercreate_tr1tv1_id));
+		assertEquals("￥209.00", text(order, R.id.ordercreate_tr10tv2_id));
 		order.findViewById(R.id.ordercreate_submitbt_id).performClick();
 		assertEquals("收货人信息不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -296,6 +300,20 @@ public class CartOrderTest extends AppTestBase {
 		JSONObject saved = orderDetail(orderId(submit(order)));
 		assertEquals("王小丫", saved.getString("recever"));
 		assertEquals("天河路1号", saved.getString("addr"));
+		assertNoLoopingThreads();
+	}
+
+	@Test
+	public void confirmOrderSaysSoWhenTheSubmitFails() throws Exception {
+		login("buyer1", "123456");
+		fillCart("1133");
+		cartTab(startApp()).findViewById(R.id.shopbox_settlebottom_id).performClick();
+		BuyerOrderCreateActivity order = confirm();
+		server.stop();
+		order.findViewById(R.id.ordercreate_submitbt_id).performClick();
+		waitFor("the failure toast", () -> "获取订单信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertEquals("1133,1", cartPrefs());
 	}
 
 	// ---------------------------------------------------------------- pay
@@ -328,6 +346,13 @@ public class CartOrderTest extends AppTestBase {
 		BankPaymentActivity page = next(BankPaymentActivity.class);
 		String url = shadowOf((WebView) page.findViewById(R.id.bank_payment_webview)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/android/cmb.jsp?orderId=" + id + "&orderAmt=209.0"));
+
+		// with the server out of reach the buyer is told, and the spinner stops
+		server.stop();
+		payment.findViewById(R.id.payment_bank_yinlian).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("提交信息数据有误或者网络连接失败"));
+		assertEquals(View.GONE, payment.findViewById(R.id.bankProgressBar).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- rules

@@ -497,14 +497,14 @@ public class BuyerOrderCreateActivity extends Activity {
 			new Thread() {
 				@Override
 				public void run() {
-					// This prepares a Looper on this worker thread. Looper.loop at the end then
-					// keeps the thread running after the request is done.
+					// This prepares a Looper on this worker thread. It is quit at the end, so the
+					// thread ends once the request is done.
 					Looper.prepare();
 					String url = Constants.domain + "/android/buyer/order/boxtoorder.jhtml" + "?userid=" + buyerid + "&prodstr=" + prodstr;
 					try {
 						String result = HttpUtils.getHttpContent(url, "POST");
-						// On an empty reply the thread returns before Looper.loop. The totals and
-						// the receiver row keep their initial state.
+						// On an empty reply the thread returns at once. The totals and the
+						// receiver row keep their initial state.
 						if (result.equals("")) {
 							interrupt();
 							return;
@@ -593,6 +593,18 @@ public class BuyerOrderCreateActivity extends Activity {
 							// runs there.
 							handler.post(runnableUi);
 						} else {
+							// With no address yet the totals are still shown; the receiver row
+							// keeps its prompt.
+							handler.post(new Runnable() {// 更新界面
+								@Override
+								public void run() {
+									tr6tv2.setText(" x" + ocf.getTotalqty());
+									tr7tv2.setText("￥" + String.format("%.2f", ocf.getProdtotalamt()));
+									tr8tv2.setText("￥" + String.format("%.2f", ocf.getLogisamt()));
+									tr9tv2.setText("￥" + String.format("%.2f", ocf.getReduamt()));
+									tr10tv2.setText("￥" + String.format("%.2f", ocf.getTotalamt()));
+								}
+							});
 							// 界面参数点击切换
 							tr1.setOnClickListener(new OnClickListener() { // 设置收货人点击事件
 								@Override
@@ -617,7 +629,7 @@ public class BuyerOrderCreateActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}.start();
 		}
@@ -699,11 +711,14 @@ public class BuyerOrderCreateActivity extends Activity {
 										ShopBusService.clearShopBus(boca);
 										
 										boca.startActivity(intent);
+									} else {
+										Toast.makeText(boca, "获取订单信息失败", Toast.LENGTH_SHORT).show();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(boca, "获取订单信息失败", Toast.LENGTH_SHORT).show();
 								}
-								Looper.loop();
+								Looper.myLooper().quit();
 							}
 						}.start();
 					} else {
@@ -778,11 +793,14 @@ public class BuyerOrderCreateActivity extends Activity {
 											ShopBusService.clearShopBus(boca);
 											
 											boca.startActivity(intent);
+										} else {
+											Toast.makeText(boca, "获取订单信息失败", Toast.LENGTH_SHORT).show();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										Toast.makeText(boca, "获取订单信息失败", Toast.LENGTH_SHORT).show();
 									}
-									Looper.loop();
+									Looper.myLooper().quit();
 								}
 							}.start();
 						}

@@ -221,7 +221,7 @@ public class BuyerOrderCreateAddressAddActivity extends Activity{
 	    				     }  
 	    				 };  
 	    				 handler.post(runnableUi); 
-	    				 Looper.loop();
+	    				 Looper.myLooper().quit();
 	    	            }  
 	    			}.start();
 	            }
@@ -274,7 +274,7 @@ public class BuyerOrderCreateAddressAddActivity extends Activity{
             				     }  
             				 };  
             				 handler.post(runnableUi); 
-            				 Looper.loop();
+            				 Looper.myLooper().quit();
             			}  
             		}.start();
             	}
@@ -372,7 +372,7 @@ public class BuyerOrderCreateAddressAddActivity extends Activity{
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-		    				Looper.loop();
+		    				Looper.myLooper().quit();
     		            }  
     				}.start();
 	    		}

@@ -224,7 +224,7 @@ public class BuyerOrderCreateAddressListActivity extends Activity{
 						}
 				 };
 				 handler.post(runnableUi);
-				 Looper.loop();
+				 Looper.myLooper().quit();
 			}
 		 }.start();
 			

@@ -121,7 +121,7 @@ public class BuyerOrderCreateProdlistActivity extends Activity{
 						}
 				 };
 				 handler.post(runnableUi);
-				 Looper.loop();
+				 Looper.myLooper().quit();
 			}
 		 }.start();
 			

@@ -249,7 +249,7 @@ public class BuyerOrderCreateTokenActivity extends Activity {
 					}
 				};
 				handler.post(runnableUi);
-				Looper.loop();
+				Looper.myLooper().quit();
 			};
 		}.start();
 		

@@ -92,9 +92,12 @@ public class BuyerPaymentActivity extends Activity{
 						doStartUnionPayPlugin(this,tn,mMode);
 					}else{
 						Toast.makeText(getApplicationContext(), "提交信息数据有误或者网络连接失败，请联系星禾客服人员协助解决！", Toast.LENGTH_LONG).show();	
+						bar.setVisibility(View.GONE);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "提交信息数据有误或者网络连接失败，请联系星禾客服人员协助解决！", Toast.LENGTH_LONG).show();
+					bar.setVisibility(View.GONE);
 				}
 				break;
 			case R.id.payment_bank_cuxuka:

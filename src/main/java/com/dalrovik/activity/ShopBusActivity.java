@@ -183,9 +183,8 @@ public class ShopBusActivity extends Activity{
 			jsonstr = gson.toJson(splist);
 			new Thread(){
 				public void run() {
-					// The thread prepares a Looper so the Looper.loop() call at the end can run.
-					// loop() does not return until the looper quits, so this thread stays alive
-					// afterwards.
+					// The thread prepares a Looper, which it quits at the end, so the thread ends
+					// once its work is posted.
 					Looper.prepare();
 					String path = Constants.domain+"/androidprod/listshopbus.jhtml?skuidstr="+jsonstr;  
 					try {
@@ -315,7 +314,7 @@ public class ShopBusActivity extends Activity{
 				    	};  
 				    handler.post(runnableUi);
 					
-					Looper.loop();
+					Looper.myLooper().quit();
 					
 				}
 			}.start();
