@@ -87,8 +87,8 @@ public class BuyerNoReceOrderActivity extends Activity implements OnScrollListen
 			// 加载订单信息
 		new Thread(){
 			public void run() {
-				// The thread prepares its own Looper before starting OrderMore, and Looper.loop()
-				// below keeps it running after the UI work is posted.
+				// The thread prepares its own Looper before starting OrderMore, and quits it
+				// once the UI work is posted.
 				Looper.prepare();
 				String listurl = Constants.domain
 						+ "/android/buyer/account/listnoreceorderinfo.jhtml?userid="
@@ -144,7 +144,7 @@ public class BuyerNoReceOrderActivity extends Activity implements OnScrollListen
 					}
 					};
 					handler.post(runnableUi);
-					Looper.loop();
+					Looper.myLooper().quit();
 				};
 		}.start();
 	}
@@ -198,9 +198,20 @@ public class BuyerNoReceOrderActivity extends Activity implements OnScrollListen
 			String listurl = Constants.domain
 					+ "/android/buyer/account/listnoreceorderinfo.jhtml?userid="
 					+ buyerid + "&page=" + currpage;
-			list.addAll(new OrderMore().execute(listurl).get());
-			oa.notifyDataSetChanged();
-			loadMoreView.setVisibility(View.GONE);
+			new OrderMore() {
+				@Override
+				protected void onPostExecute(List<OrderForm> result) {
+					// An empty reply gives null: nothing is added, and the next scroll asks for
+					// this page again.
+					if (result != null) {
+						list.addAll(result);
+					} else {
+						currpage--;
+					}
+					oa.notifyDataSetChanged();
+					loadMoreView.setVisibility(View.GONE);
+				}
+			}.execute(listurl);
 		} else {
 			Toast.makeText(boa, "没有更多数据了！", Toast.LENGTH_SHORT).show();
 			lv.removeFooterView(loadMoreView);

@@ -128,7 +128,7 @@ public class BuyerOrderActivity extends Activity implements AbsListView.OnScroll
 					};
 					handler.post(runnableUi);
 				}
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		
 		}.start();
@@ -167,12 +167,18 @@ public class BuyerOrderActivity extends Activity implements AbsListView.OnScroll
 			
 			String listurl = Constants.domain+"/android/buyer/account/listorderinfo.jhtml?userid="
 					+ buyerid +"&page="+currpage;
-			List<OrderForm> morelist = new OrderMore().execute(listurl).get();
-			if(morelist != null){
-				list.addAll(morelist);
-			}
-			oa.notifyDataSetChanged();
-			loadMoreView.setVisibility(View.GONE);
+			new OrderMore(){
+				@Override
+				protected void onPostExecute(List<OrderForm> morelist) {
+					if(morelist != null){
+						list.addAll(morelist);
+					}else{
+						currpage = currpage - 1;	//取不到时下次再取这一页
+					}
+					oa.notifyDataSetChanged();
+					loadMoreView.setVisibility(View.GONE);
+				}
+			}.execute(listurl);
 		}else{
 			Toast.makeText(boa, "没有更多数据了！", Toast.LENGTH_SHORT).show();
 			lv.removeFooterView(loadMoreView);

@@ -81,7 +81,7 @@ public class BuyerOrderDetailActivity extends Activity {
 		new Thread() {
 			public void run() {
 				// The thread needs a Looper because Toast and other Looper-bound calls can be made
-				// from it. The loop at the end keeps serving this thread's message queue.
+				// from it. It quits the Looper once the UI work is posted.
 				Looper.prepare();
 				String listurl =  Constants.domain + "/android/buyer/account/getorderdetailbyid.jhtml?orderid=" + orderidparm;
 				 try {
@@ -223,10 +223,9 @@ public class BuyerOrderDetailActivity extends Activity {
 												}else {
 													Toast.makeText(bod, "确认收货失败！", Toast.LENGTH_SHORT).show();
 												}
-												// The toast needs this thread's Looper to run its
-												// messages, so the loop starts only after the reply
-												// has been handled.
-												Looper.loop();
+												// The reply has been handled; the thread's Looper
+												// is quit.
+												Looper.myLooper().quit();
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -407,13 +406,13 @@ public class BuyerOrderDetailActivity extends Activity {
 						MetricsService.setViewMargin(tr8tv);
 						MetricsService.setTextSize(tr8tv);
 						// Online payment with paystatus 0 shows 未支付 and with 1 shows 已支付, and cash
-						// on delivery shows its own label. Any other paytype leaves the text as
-						// the layout set it.
-						if(odf.getPaytype().equals("在线支付") && odf.getPaystatus() == 0) {
+						// on delivery shows its own label. Any other paytype, or none when the
+						// detail did not load, leaves the text as the layout set it.
+						if("在线支付".equals(odf.getPaytype()) && odf.getPaystatus() == 0) {
 							tr8tv.setText("未支付");
-						}else if(odf.getPaytype().equals("在线支付") && odf.getPaystatus() == 1) {
+						}else if("在线支付".equals(odf.getPaytype()) && odf.getPaystatus() == 1) {
 							tr8tv.setText("已支付");
-						}else if(odf.getPaytype().equals("货到付款")) {
+						}else if("货到付款".equals(odf.getPaytype())) {
 							tr8tv.setText("货到付款");
 						}
 						LinearLayout ll2 = (LinearLayout)bod.findViewById(R.id.order_detail_ll2_id);
@@ -428,7 +427,7 @@ public class BuyerOrderDetailActivity extends Activity {
 					}
 				};
 				handler.post(runnableUi);
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
 		

@@ -118,10 +118,10 @@ public class BuyerOrderLogisDetailActivity extends Activity {
 				 	   });  
 		        	   }
 		        };
-		        // Posted only after a successful parse. On an exception both the post and the loop
-		        // are skipped, and the list stays empty.
+		        // Posted only after a successful parse. On an exception the post is skipped, and the
+		        // list stays empty.
 		        handler.post(runnableUi);
-		        Looper.loop();
+		        Looper.myLooper().quit();
         		} catch (Exception e) {
         			e.printStackTrace();
         		}

@@ -81,8 +81,8 @@ public class BuyerOrderLogisticsActivity extends Activity implements OnScrollLis
 			// 新开线程,运行异步任务后更新UI
 			new Thread(){
 				public void run() {
-					// Gives this worker thread a message loop. loop() at the end blocks the
-					// thread, and nothing in this class quits it.
+					// Gives this worker thread a looper, which it quits once the UI work is
+					// posted.
 					Looper.prepare();
 					String listurl = Constants.domain+"/android/buyer/account/listnoreceorderinfo.jhtml?userid="+buyerid;
 					try {
@@ -132,7 +132,7 @@ public class BuyerOrderLogisticsActivity extends Activity implements OnScrollLis
 						}
 					};   
 					handler.post(runnableUi);
-					Looper.loop();
+					Looper.myLooper().quit();
 				};
 			}.start();
 		}
@@ -175,10 +175,15 @@ public class BuyerOrderLogisticsActivity extends Activity implements OnScrollLis
 		currpage = currpage + 1;
 		if (currpage <= currpagecount) {
 			String listurl = Constants.domain+"/android/buyer/account/listnoreceorderinfo.jhtml?userid="+buyerid+"&page=" + currpage;
-			// get() blocks the calling thread, here the UI thread, until the page arrives.
-			list.addAll(new OrderMore().execute(listurl).get());
-			oa.notifyDataSetChanged();
-			loadMoreView.setVisibility(View.GONE);
+			// The page is fetched off the UI thread and added there when it arrives.
+			new OrderMore() {
+				@Override
+				protected void onPostExecute(List<OrderForm> result) {
+					list.addAll(result);
+					oa.notifyDataSetChanged();
+					loadMoreView.setVisibility(View.GONE);
+				}
+			}.execute(listurl);
 		} else {
 			Toast.makeText(boa, "没有更多数据了！", Toast.LENGTH_SHORT).show();
 			lv.removeFooterView(loadMoreView);

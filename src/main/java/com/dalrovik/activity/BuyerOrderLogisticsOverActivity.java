@@ -86,8 +86,8 @@ public class BuyerOrderLogisticsOverActivity extends Activity implements OnScrol
 			// 新开线程,运行异步任务后更新UI
 			new Thread(){
 				public void run() {
-					// Gives the worker thread a message loop. loop() below blocks it, and nothing
-					// here quits the loop.
+					// Gives the worker thread a looper, which it quits once the UI work is
+					// posted.
 					Looper.prepare();
 					String listurl = Constants.domain+"/android/buyer/account/listoverorderinfo.jhtml?userid="+buyerid;
 					try {
@@ -137,7 +137,7 @@ public class BuyerOrderLogisticsOverActivity extends Activity implements OnScrol
 						}
 					};   
 					handler.post(runnableUi);
-					Looper.loop();
+					Looper.myLooper().quit();
 				};
 			}.start();
 		}
@@ -178,10 +178,15 @@ public class BuyerOrderLogisticsOverActivity extends Activity implements OnScrol
 		currpage = currpage + 1;
 		if (currpage <= currpagecount) {
 			String listurl = Constants.domain+"/android/buyer/account/listoverorderinfo.jhtml?userid="+buyerid+"&page=" + currpage;
-			// get() holds the UI thread until the request completes.
-			list.addAll(new OrderMore().execute(listurl).get());
-			oa.notifyDataSetChanged();
-			loadMoreView.setVisibility(View.GONE);
+			// The request runs off the UI thread; the rows are added there when it completes.
+			new OrderMore() {
+				@Override
+				protected void onPostExecute(List<OrderForm> result) {
+					list.addAll(result);
+					oa.notifyDataSetChanged();
+					loadMoreView.setVisibility(View.GONE);
+				}
+			}.execute(listurl);
 		} else {
 			Toast.makeText(boa, "没有更多数据了！", Toast.LENGTH_SHORT).show();
 			lv.removeFooterView(loadMoreView);

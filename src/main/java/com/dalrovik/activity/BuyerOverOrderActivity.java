@@ -130,7 +130,7 @@ public class BuyerOverOrderActivity extends Activity implements OnScrollListener
 					}
 				};
 				handler.post(runnableUi);
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
 	}
@@ -167,11 +167,21 @@ public class BuyerOverOrderActivity extends Activity implements OnScrollListener
 		String listurl;
 		if (currpage <= currpagecount) {
 			listurl = Constants.domain + "/android/buyer/account/listoverorderinfo.jhtml?userid=" + buyerid + "&page=" + currpage;
-			list.addAll(new OrderMore().execute(listurl).get());
-			// 执行ADAPTER更新
-			oa.notifyDataSetChanged();
-			// 关闭LOAD
-			loadMoreView.setVisibility(View.GONE);
+			new OrderMore() {
+				@Override
+				protected void onPostExecute(List<OrderForm> result) {
+					// 取不到时不加数据，下次滑动再取这一页
+					if (result != null) {
+						list.addAll(result);
+					} else {
+						currpage--;
+					}
+					// 执行ADAPTER更新
+					oa.notifyDataSetChanged();
+					// 关闭LOAD
+					loadMoreView.setVisibility(View.GONE);
+				}
+			}.execute(listurl);
 		} else {
 			Toast.makeText(boa, "没有更多数据了！", Toast.LENGTH_SHORT).show();
 			lv.removeFooterView(loadMoreView);
