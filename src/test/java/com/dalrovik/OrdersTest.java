@@ -38,6 +38,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -103,7 +105,10 @@ public class OrdersTest extends AppTestBase {
 	private static List<Integer> pullToLastPage(Activity screen, int listId) throws Exception {
 		ShadowToast.reset();
 		for (int i = 0; i < 8 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			pullMore(list(screen, listId));
+			ListView lv = list(screen, listId);
+			int rows = lv.getAdapter().getCount();
+			pullMore(lv);
+			waitFor("the next page", () -> ShadowToast.getTextOfLatestToast() != null || lv.getAdapter().getCount() > rows);
 		}
 		assertEquals("没有更多数据了！", ShadowToast.getTextOfLatestToast());
 		return ids(screen, listId);
@@ -132,16 +137,48 @@ public class OrdersTest extends AppTestBase {
 		return in.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Makes the server answer this path only after a pause, as a phone network does once the screen is drawn. */
 	@SuppressWarnings("unchecked")
-	private void slow(String path) throws Exception {
+	private ShopServer.Handler route(String path) throws Exception {
 		Field f = ShopServer.class.getDeclaredField("routes");
 		f.setAccessible(true);
-		ShopServer.Handler real = ((Map<String, ShopServer.Handler>) f.get(server)).get(path);
+		return ((Map<String, ShopServer.Handler>) f.get(server)).get(path);
+	}
+
+	/** Makes the server answer this path only after a pause, as a phone network does once the screen is drawn. */
+	private void slow(String path) throws Exception {
+		ShopServer.Handler real = route(path);
 		server.route(path, req -> {
 			Thread.sleep(400);
 			return real.handle(req);
 		});
+	}
+
+	/**
+	 * Pulls an order list for its next page: first (if asked) while the server answers with an empty body, which adds
+	 * nothing; then while the server holds its answer, when the screen stays free, until the page comes.
+	 */
+	private void pullNextPage(Activity screen, String list, boolean failFirst) throws Exception {
+		String path = "/android/buyer/account/" + list + ".jhtml";
+		ShopServer.Handler real = route(path);
+		ListView lv = list(screen, R.id.buyer_order_id);
+		List<Integer> before = ids(screen, R.id.buyer_order_id);
+		if (failFirst) {
+			server.route(path, req -> "");
+			pullMore(lv);
+			View footer = (View) lv.findViewById(R.id.loadmore_text).getParent();
+			waitFor("the empty answer", () -> footer.getVisibility() == View.GONE);
+			assertEquals(before, ids(screen, R.id.buyer_order_id));
+		}
+		CountDownLatch answer = new CountDownLatch(1);
+		server.route(path, req -> {
+			answer.await(5, TimeUnit.SECONDS);
+			return real.handle(req);
+		});
+		pullMore(lv);
+		assertEquals("the screen is free while the page loads", before, ids(screen, R.id.buyer_order_id));
+		answer.countDown();
+		waitFor("the next page", () -> lv.getAdapter().getCount() > before.size() + 1);
+		server.route(path, real);
 	}
 
 	private static List<Integer> range(int from, int downTo) {
@@ -159,12 +196,15 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(range(5019, 5016), ids(unpaid, R.id.buyer_order_id));
 		TextView firstNo = (TextView) list(unpaid, R.id.buyer_order_id).getChildAt(0).findViewById(R.id.orderid);
 		float size = firstNo.getTextSize();
+		pullNextPage(unpaid, "listnopayorderinfo", true);
 		assertEquals(range(5019, 5015), pullToLastPage(unpaid, R.id.buyer_order_id));
 		assertEquals("订单号：5019", firstNo.getText().toString());
 		assertEquals("the row keeps its size when shown again", size, firstNo.getTextSize(), 0);
 		Activity unreceived = tab(tabs, R.id.buyer_order_tabradio_id, R.id.buyer_order_radio_button2);
+		pullNextPage(unreceived, "listnoreceorderinfo", true);
 		assertEquals(range(5014, 5009), pullToLastPage(unreceived, R.id.buyer_order_id));
 		Activity finished = tab(tabs, R.id.buyer_order_tabradio_id, R.id.buyer_order_radio_button3);
+		pullNextPage(finished, "listoverorderinfo", true);
 		assertEquals(range(5008, 5001), pullToLastPage(finished, R.id.buyer_order_id));
 
 		// a product inside an order row: order 5001's second line (SKU 1109)
@@ -176,6 +216,7 @@ public class OrdersTest extends AppTestBase {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ProductDetailTabActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(server.catalog().sku(1109).optInt("prod_id") + "", intent.getStringExtra("prodid"));
+		assertNoLoopingThreads();
 	}
 
 	@Test
@@ -201,7 +242,21 @@ public class OrdersTest extends AppTestBase {
 		settle();
 		BuyerOrderActivity all = next(BuyerOrderActivity.class);
 		assertEquals(range(5019, 5016), ids(all, R.id.buyer_order_id));
+		pullNextPage(all, "listorderinfo", true);
 		assertEquals(range(5019, 5001), pullToLastPage(all, R.id.buyer_order_id));
+		assertNoLoopingThreads();
+	}
+
+	@Test
+	public void anOrderDetailThatFailsToLoadShowsNoOrder() throws Exception {
+		BuyerOrderTabActivity tabs = fromBuyerCentre("buyer1", R.id.buyer_index_order_bt_id, BuyerOrderTabActivity.class);
+		server.route("/android/buyer/account/getorderdetailbyid.jhtml", req -> "");
+		tap(tabs.getCurrentActivity(), R.id.buyer_order_id, 5019);
+		BuyerOrderDetailActivity detail = next(BuyerOrderDetailActivity.class);
+		TextView orderNo = (TextView) detail.findViewById(R.id.order_detail_orderno_id);
+		waitFor("the empty detail", () -> !orderNo.getText().toString().equals("订单号："));
+		assertFalse(visible(detail, R.id.order_detail_paybt_id));
+		assertEquals(null, ((ListView) detail.findViewById(R.id.order_detail_prodlist_id)).getAdapter());
 	}
 
 	@Test
@@ -225,12 +280,14 @@ public class OrdersTest extends AppTestBase {
 		detail.findViewById(R.id.order_detail_recebt_id).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.order_detail_confirm_img1_id).performClick();
 		waitFor("the refusal", () -> "确认收货失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNoLoopingThreads();
 	}
 
 	@Test
 	public void logisticsTabsShowTracking() throws Exception {
 		BuyerOrderLogisTabActivity tabs = fromBuyerCentre("buyer1", R.id.buyer_index_logis_bt_id, BuyerOrderLogisTabActivity.class);
 		Activity unreceived = tabs.getCurrentActivity();
+		pullNextPage(unreceived, "listnoreceorderinfo", false);
 		assertEquals(range(5014, 5009), pullToLastPage(unreceived, R.id.buyer_order_id));
 		tap(unreceived, R.id.buyer_order_id, 5012);
 		BuyerOrderLogisDetailActivity track = next(BuyerOrderLogisDetailActivity.class);
@@ -243,7 +300,9 @@ public class OrdersTest extends AppTestBase {
 		assertTrue(shown(next(BuyerOrderLogisDetailActivity.class), "物流公司：").contains("物流公司未返回相关查询结果！"));
 
 		Activity finished = tab(tabs, R.id.buyer_order_logis_tabradio_id, R.id.buyer_order_logis_radio_button2);
+		pullNextPage(finished, "listoverorderinfo", false);
 		assertEquals(range(5008, 5001), pullToLastPage(finished, R.id.buyer_order_id));
+		assertNoLoopingThreads();
 	}
 
 	@Test
