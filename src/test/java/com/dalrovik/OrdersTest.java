@@ -31,6 +31,7 @@ import com.dalrovik.activity.MainActivity;
 import com.dalrovik.activity.ProductDetailTabActivity;
 import com.dalrovik.form.OrderEvalInfoForm;
 import com.dalrovik.form.OrderForm;
+import com.dalrovik.utils.UnivImageLoader;
 import com.unionpay.UPPayAssistEx;
 
 import java.lang.reflect.Field;
@@ -38,8 +39,11 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,7 +107,10 @@ public class OrdersTest extends AppTestBase {
 	private static List<Integer> pullToLastPage(Activity screen, int listId) throws Exception {
 		ShadowToast.reset();
 		for (int i = 0; i < 8 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			pullMore(list(screen, listId));
+			ListView lv = list(screen, listId);
+			int rows = lv.getCount();
+			pullMore(lv);
+			waitFor("the next page", () -> ShadowToast.getTextOfLatestToast() != null || lv.getCount() > rows);
 		}
 		assertEquals("没有更多数据了！", ShadowToast.getTextOfLatestToast());
 		return ids(screen, listId);
@@ -294,5 +301,54 @@ public class OrdersTest extends AppTestBase {
 		((BuyerIndexActivity) main.getCurrentActivity()).findViewById(R.id.buyer_index_order_bt_id).performClick();
 		next(BuyerOrderTabActivity.class);
 		next(LoginActivity.class);
+	}
+
+	/** Holds the server's answer for the pages after the first of this path until the test lets it go (5 s at most). */
+	@SuppressWarnings("unchecked")
+	private CountDownLatch holdNextPages(String path) throws Exception {
+		Field f = ShopServer.class.getDeclaredField("routes");
+		f.setAccessible(true);
+		ShopServer.Handler real = ((Map<String, ShopServer.Handler>) f.get(server)).get(path);
+		CountDownLatch release = new CountDownLatch(1);
+		server.route(path, req -> {
+			if (req.intParam("page", 1) > 1) {
+				release.await(5, TimeUnit.SECONDS);
+			}
+			return real.handle(req);
+		});
+		return release;
+	}
+
+	/** Pulls for the next page while the server holds it: the screen comes back at once, and shows the page when it comes. */
+	private static void pullWhileHeld(Activity screen, int listId, CountDownLatch held, int all) throws Exception {
+		ListView lv = list(screen, listId);
+		List<Integer> shown = ids(screen, listId);
+		pullMore(lv);
+		assertEquals("the rows while the page is on its way", shown, ids(screen, listId));
+		held.countDown();
+		waitFor("the next page", () -> lv.getCount() - lv.getFooterViewsCount() == all);
+	}
+
+	@Test
+	public void evaluationListsFetchTheNextPageOffTheUiThread() throws Exception {
+		CountDownLatch toEvaluatePage = holdNextPages("/android/buyer/account/listnoevalorderinfo.jhtml");
+		CountDownLatch evaluatedPage = holdNextPages("/android/buyer/account/listisevalorderinfo.jhtml");
+		BuyerOrderEvalTabActivity tabs = fromBuyerCentre("buyer1", R.id.buyer_index_eval_bt_id, BuyerOrderEvalTabActivity.class);
+		Activity toEvaluate = tabs.getCurrentActivity();
+		pullWhileHeld(toEvaluate, R.id.buyer_order_id, toEvaluatePage, 5);
+		assertEquals(range(5008, 5004), ids(toEvaluate, R.id.buyer_order_id));
+		Activity evaluated = tab(tabs, R.id.buyer_order_eval_tabradio_id, R.id.buyer_order_eval_radio_button2);
+		pullWhileHeld(evaluated, R.id.order_iseval_list_id, evaluatedPage, 6);
+	}
+
+	@Test
+	public void evaluationScreensLeaveNoThreadLooping() throws Exception {
+		login("buyer1", "123456");
+		UnivImageLoader.init(RuntimeEnvironment.getApplication()); // as MainActivity does, without the threads of its tabs
+		BuyerOrderEvalTabActivity tabs = Robolectric.buildActivity(BuyerOrderEvalTabActivity.class).setup().get();
+		tap(tabs.getCurrentActivity(), R.id.buyer_order_id, 5008);
+		list(next(BuyerOrderEvalProdListActivity.class), R.id.buyer_order_prodlist_id);
+		list(tab(tabs, R.id.buyer_order_eval_tabradio_id, R.id.buyer_order_eval_radio_button2), R.id.order_iseval_list_id);
+		assertNoLoopingThreads();
 	}
 }

@@ -78,8 +78,8 @@ public class BuyerOrderEvalActivity extends Activity  implements AbsListView.OnS
 			@Override
 			public void run() {
 				
-				// The worker thread needs its own looper before Looper.loop() below; loop() keeps
-				// this thread running until its looper quits.
+				// The worker thread gets its own looper, which quits at the end of run() once the
+				// list is posted to the UI thread.
 				Looper.prepare();
 				
 				String listurl = Constants.domain+"/android/buyer/account/listnoevalorderinfo.jhtml?userid="+buyerid;				
@@ -144,7 +144,7 @@ public class BuyerOrderEvalActivity extends Activity  implements AbsListView.OnS
 	        	}; 
         	handler.post(runnableUi); 
 	        
-        	Looper.loop();
+        	Looper.myLooper().quit();
 			}
 			
 		}.start();
@@ -239,8 +239,8 @@ public class BuyerOrderEvalActivity extends Activity  implements AbsListView.OnS
 	private View loadMoreView;  
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Loads only once scrolling stops. If loadMore() throws, the flag stays set, so the next
-		// idle state tries again.
+		// Loads only once scrolling stops. loadMore() sends the request for the next page (or shows
+		// the toast) and returns; the flag is then cleared.
 		if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
 			loadMoreView.setVisibility(android.view.View.VISIBLE);  
 			try {
@@ -270,14 +270,17 @@ public class BuyerOrderEvalActivity extends Activity  implements AbsListView.OnS
 			String listurl = Constants.domain+"/android/buyer/account/listnoevalorderinfo.jhtml?userid="+
 					buyerid+"&page="+currpage;
 			
-			// get() here runs on the UI thread and blocks it until the next page arrives.
-			list.addAll(
-					(List<OrderForm>) new OrderMore().execute(
-					listurl).get());
-			
-			oa.notifyDataSetChanged();
-			
-			loadMoreView.setVisibility(android.view.View.GONE);  
+			// The next page is fetched off the UI thread; onPostExecute adds it on the UI thread.
+			new OrderMore() {
+				@Override
+				protected void onPostExecute(List<OrderForm> result) {
+					list.addAll(result);
+					
+					oa.notifyDataSetChanged();
+					
+					loadMoreView.setVisibility(android.view.View.GONE);  
+				}
+			}.execute(listurl);
 		}else{
 			// 没有更多的数据
 			Toast.makeText(boa, "没有更多数据了！", Toast.LENGTH_SHORT).show();

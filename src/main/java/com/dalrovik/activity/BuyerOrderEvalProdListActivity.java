@@ -63,8 +63,8 @@ public class BuyerOrderEvalProdListActivity extends Activity {
 		
         new Thread(){
         	public void run(){
-        		// Gives the worker thread its own message queue. The loop at the end keeps the
-        		// thread serving that queue.
+        		// Gives the worker thread its own message queue, which quits at the end once the
+        		// list is posted to the main thread.
         		Looper.prepare();
         		String url = Constants.domain + "/android/buyer/account/getorderdetailbyid.jhtml?orderid="+orderidparm;
         		try {
@@ -113,7 +113,7 @@ public class BuyerOrderEvalProdListActivity extends Activity {
 		        	   }
 		        };
 		        handler.post(runnableUi);
-		        Looper.loop();
+		        Looper.myLooper().quit();
         	}
         }.start(); 
 		

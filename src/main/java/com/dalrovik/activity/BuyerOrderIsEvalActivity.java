@@ -131,7 +131,7 @@ public class BuyerOrderIsEvalActivity extends Activity implements AbsListView.On
 					handler.post(runnableUi);
 				}
 				
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start(); 
 	}
@@ -152,8 +152,7 @@ public class BuyerOrderIsEvalActivity extends Activity implements AbsListView.On
 			loadMoreView.setVisibility(View.VISIBLE);//加载更多  
             try {
 				loadMore();
-				// Reached only when loadMore returns normally. If it throws, isLastRow stays true
-				// and the next idle state tries again.
+				// Reached once loadMore has sent the request for the next page or shown the toast.
 				isLastRow=false;
             } catch (InterruptedException e) { 
 				e.printStackTrace(); 
@@ -171,10 +170,14 @@ public class BuyerOrderIsEvalActivity extends Activity implements AbsListView.On
 		// With pagecount 3, the first two calls fetch pages 2 and 3 and the next call shows the toast.
 		if(currpage <= currpagecount){
 			String listurl = Constants.domain + "/android/buyer/account/listisevalorderinfo.jhtml?userid="+buyerid+"&page="+currpage;
-			// get() blocks the calling thread, here the main thread, until the page arrives.
-			list.addAll((List<OrderEvalInfoForm>)new OrderMore().execute(listurl).get());
-			iela.notifyDataSetChanged();
-			loadMoreView.setVisibility(View.GONE); //隐藏加载更多  
+			// The page is fetched off the main thread; onPostExecute adds it on the main thread.
+			new OrderMore(){
+				protected void onPostExecute(List<OrderEvalInfoForm> result) {
+					list.addAll(result);
+					iela.notifyDataSetChanged();
+					loadMoreView.setVisibility(View.GONE); //隐藏加载更多  
+				}
+			}.execute(listurl);
 		}else{
 			Toast.makeText(boa, "没有更多数据了！", Toast.LENGTH_SHORT).show();
 			// After this, the footer is no longer shown.
