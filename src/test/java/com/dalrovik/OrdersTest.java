@@ -354,4 +354,42 @@ public class OrdersTest extends AppTestBase {
 		next(BuyerOrderTabActivity.class);
 		next(LoginActivity.class);
 	}
+
+	/** Holds the server's answer for the pages after the first of this path until the test lets it go (5 s at most). */
+	private CountDownLatch holdNextPages(String path) throws Exception {
+		ShopServer.Handler real = route(path);
+		CountDownLatch release = new CountDownLatch(1);
+		server.route(path, req -> {
+			if (req.intParam("page", 1) > 1) {
+				release.await(5, TimeUnit.SECONDS);
+			}
+			return real.handle(req);
+		});
+		return release;
+	}
+
+	/** Pulls for the next page while the server holds it: the screen comes back at once, and shows the page when it comes. */
+	private static void pullWhileHeld(Activity screen, int listId, CountDownLatch held, int all) throws Exception {
+		ListView lv = list(screen, listId);
+		List<Integer> shown = ids(screen, listId);
+		pullMore(lv);
+		assertEquals("the rows while the page is on its way", shown, ids(screen, listId));
+		held.countDown();
+		waitFor("the next page", () -> lv.getCount() - lv.getFooterViewsCount() == all);
+	}
+
+	@Test
+	public void evaluationListsFetchTheNextPageOffTheUiThreadAndLeaveNoThreadLooping() throws Exception {
+		CountDownLatch toEvaluatePage = holdNextPages("/android/buyer/account/listnoevalorderinfo.jhtml");
+		CountDownLatch evaluatedPage = holdNextPages("/android/buyer/account/listisevalorderinfo.jhtml");
+		BuyerOrderEvalTabActivity tabs = fromBuyerCentre("buyer1", R.id.buyer_index_eval_bt_id, BuyerOrderEvalTabActivity.class);
+		Activity toEvaluate = tabs.getCurrentActivity();
+		pullWhileHeld(toEvaluate, R.id.buyer_order_id, toEvaluatePage, 5);
+		assertEquals(range(5008, 5004), ids(toEvaluate, R.id.buyer_order_id));
+		tap(toEvaluate, R.id.buyer_order_id, 5008);
+		list(next(BuyerOrderEvalProdListActivity.class), R.id.buyer_order_prodlist_id);
+		Activity evaluated = tab(tabs, R.id.buyer_order_eval_tabradio_id, R.id.buyer_order_eval_radio_button2);
+		pullWhileHeld(evaluated, R.id.order_iseval_list_id, evaluatedPage, 6);
+		assertNoLoopingThreads();
+	}
 }
