@@ -16,7 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -38,13 +40,17 @@ import com.dalrovik.activity.BuyerTokenTabActivity;
 import com.dalrovik.activity.LoginActivity;
 import com.dalrovik.activity.MainActivity;
 import com.dalrovik.activity.ProductDetailTabActivity;
+import com.dalrovik.adapter.TokenAdapter;
 import com.dalrovik.form.AddressForm;
+import com.dalrovik.form.AreaForm;
+import com.dalrovik.form.TokenInfoForm;
 import com.dalrovik.utils.Constants;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -242,8 +248,11 @@ public class AccountTest extends AppTestBase {
 				rows(list, R.id.buyer_addr_id, R.id.addr_detail_id));
 		ListView lv = (ListView) list.findViewById(R.id.buyer_addr_id);
 		lv.getChildAt(2).findViewById(R.id.addr_rb1_id).performClick();
+		dialogSays(R.id.addr_setdefault_tv2_id, "李建国").findViewById(R.id.addr_setdefault_img2_id).performClick();
+		lv.getChildAt(2).findViewById(R.id.addr_rb1_id).performClick();
 		dialogSays(R.id.addr_setdefault_tv2_id, "李建国").findViewById(R.id.addr_setdefault_img1_id).performClick();
 		waitForStart();
+		assertNoLoopingThreads();
 		list = next(BuyerAddressActivity.class);
 		rows(list, R.id.buyer_addr_id, R.id.addr_person_id);
 		lv = (ListView) list.findViewById(R.id.buyer_addr_id);
@@ -445,5 +454,79 @@ public class AccountTest extends AppTestBase {
 		settle();
 		Activity dp = tokens.getCurrentActivity();
 		waitFor("no shop voucher", () -> dp.findViewById(R.id.mbtoken_null_id).getVisibility() == View.VISIBLE);
+	}
+
+	// ---------------------------------------------------------------- rows bound again
+
+	/** Puts the items of a list's adapter in the opposite order and lets the list bind its rows again. */
+	private static void reverseAndRedraw(ListView lv) throws Exception {
+		ListAdapter a = lv.getAdapter();
+		BaseAdapter rows = (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+		Collections.reverse((List<?>) rows.getClass().getMethod("getList").invoke(rows));
+		rows.notifyDataSetChanged();
+		settle();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void addressAndAreaRowsShowTheirNewItemsWhenTheListChanges() throws Exception {
+		BuyerAddressActivity list = fromCentre(R.id.buyer_index_addr_bt_id, BuyerAddressActivity.class);
+		rows(list, R.id.buyer_addr_id, R.id.addr_person_id);
+		ListView lv = (ListView) list.findViewById(R.id.buyer_addr_id);
+		reverseAndRedraw(lv);
+		for (int i = 0; i < 3; i++) {
+			AddressForm addr = (AddressForm) lv.getItemAtPosition(i);
+			assertEquals(addr.getAddrdetail(), text(lv.getChildAt(i), R.id.addr_detail_id));
+			assertEquals(addr.getIsdefault() == 1 ? View.GONE : View.VISIBLE, lv.getChildAt(i).findViewById(R.id.addr_rb1_id).getVisibility());
+		}
+
+		list.findViewById(R.id.buyer_addr_add_id).performClick();
+		next(BuyerAddressAddActivity.class).findViewById(R.id.addr_add_province_id).performClick();
+		ListView areas = (ListView) dialogSays(R.id.area_item_title_id, "请选择省份").findViewById(R.id.area_item_list_id);
+		String last = ((AreaForm) areas.getItemAtPosition(areas.getCount() - 1)).getTreename();
+		reverseAndRedraw(areas);
+		assertEquals(last, text(areas.getChildAt(0), R.id.area_name));
+	}
+
+	@Test
+	public void followedRowsShowTheirNewItemsWhenTheListChanges() throws Exception {
+		BuyerAttentionTabActivity tabs = fromCentre(R.id.buyer_index_atten_bt_id, BuyerAttentionTabActivity.class);
+		int[][] lists = { { R.id.buyer_attention_id, R.id.atten_prod_name_id }, { R.id.buyer_attention_shop_id, R.id.attention_shop_name_id } };
+		for (int[] ids : lists) {
+			Activity screen = tabs.getCurrentActivity();
+			List<String> names = rows(screen, ids[0], ids[1]);
+			ListView lv = (ListView) screen.findViewById(ids[0]);
+			reverseAndRedraw(lv);
+			assertEquals(names.get(names.size() - 1), text(lv.getChildAt(0), ids[1]));
+			((RadioGroup) tabs.findViewById(R.id.buyer_atten_tabradio_id)).check(R.id.buyer_atten_radio_button2);
+			settle();
+		}
+	}
+
+	@Test
+	public void aPlatformVoucherRowShowsTheShopNameOfAShopVoucherBoundInIt() throws Exception {
+		BuyerTokenTabActivity tabs = fromCentre(R.id.buyer_index_token_bt_id, BuyerTokenTabActivity.class);
+		Activity mb = tabs.getCurrentActivity();
+		rows(mb, R.id.buyer_token_id, R.id.tk_amt_id);
+		ListView lv = (ListView) mb.findViewById(R.id.buyer_token_id);
+		assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.tk_shopname_id).getVisibility());
+		RadioGroup group = (RadioGroup) tabs.findViewById(R.id.buyer_token_tabradio_id);
+		group.check(R.id.buyer_token_radio_button2);
+		settle();
+		Activity dp = tabs.getCurrentActivity();
+		rows(dp, R.id.buyer_token_id, R.id.tk_amt_id);
+		List<TokenInfoForm> shopVouchers = ((TokenAdapter) ((ListView) dp.findViewById(R.id.buyer_token_id)).getAdapter()).getList();
+		group.check(R.id.buyer_token_radio_button1);
+		settle();
+
+		TokenAdapter platform = (TokenAdapter) lv.getAdapter();
+		platform.setList(shopVouchers);
+		platform.notifyDataSetChanged();
+		settle();
+		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.tk_shopname_id).getVisibility());
+		assertEquals("戴洛维", text(lv.getChildAt(0), R.id.tk_shopname_id));
 	}
 }

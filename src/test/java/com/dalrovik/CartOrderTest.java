@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -34,6 +35,7 @@ import com.dalrovik.activity.LoginActivity;
 import com.dalrovik.activity.MainActivity;
 import com.dalrovik.activity.ProductDetailTabActivity;
 import com.dalrovik.activity.ShopBusActivity;
+import com.dalrovik.adapter.ShopBusAdapter;
 import com.dalrovik.adapter.SwipeListView;
 import com.dalrovik.service.ShopBusService;
 import com.dalrovik.utils.Constants;
@@ -42,8 +44,10 @@ import com.dalrovik.vo.Product;
 import com.unionpay.UPPayAssistEx;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
+import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -485,5 +489,52 @@ public class CartOrderTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError(name + " not listed: " + texts(areas));
+	}
+
+	// ---------------------------------------------------------------- rows bound again, odd input
+
+	@Test
+	public void cartRowsKeepTheirTicksWhenBoundAgainAndAfterAQuantityChange() throws Exception {
+		fillCart("1101", "1102", "1133");
+		ShopBusActivity cart = cartTab(startApp());
+		row(cart, 1).findViewById(R.id.shopbus_cb_id).performClick();
+		assertTotals(cart, "4498.00", "2");
+		ShopBusAdapter rows = (ShopBusAdapter) list(cart).getAdapter();
+		Collections.reverse(rows.getList());
+		rows.notifyDataSetChanged();
+		settle();
+		assertTrue(texts(row(cart, 0)).contains("￥199.00"));
+		assertFalse(((CheckBox) row(cart, 1).findViewById(R.id.shopbus_cb_id)).isChecked());
+		assertTotals(cart, "4498.00", "2");
+
+		editQuantity(cart, 0, "2");
+		assertTrue(texts(row(cart, 0)).contains("￥398.00"));
+		assertFalse(((CheckBox) row(cart, 1).findViewById(R.id.shopbus_cb_id)).isChecked());
+		assertTotals(cart, "4697.00", "3");
+	}
+
+	@Test
+	public void aQuantityThatIsNoWholeNumberIsRefused() throws Exception {
+		fillCart("1101", "1102");
+		ShopBusActivity cart = cartTab(startApp());
+		editQuantity(cart, 0, "1.5");
+		assertEquals("商品数量输入有误", ShadowToast.getTextOfLatestToast());
+		assertEquals("1101,1_1102,1", cartPrefs());
+		assertTotals(cart, "7898.00", "2");
+	}
+
+	@Test
+	public void totalsFollowTicksWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			fillCart("1101", "1102");
+			ShopBusActivity cart = cartTab(startApp());
+			assertTotals(cart, "7898,00", "2");
+			row(cart, 1).findViewById(R.id.shopbus_cb_id).performClick();
+			assertTotals(cart, "4299,00", "1");
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }

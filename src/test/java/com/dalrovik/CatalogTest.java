@@ -3,6 +3,7 @@ package com.dalrovik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +192,7 @@ public class CatalogTest extends AppTestBase {
 		assertNotEquals(0, Buyers.of(server).brandAttenId("10001", 1));
 		brands = (ListView) next(MainActivity.class).getCurrentActivity().findViewById(R.id.brandViewId);
 		assertEquals(R.drawable.attention_already, background(brands, 1));
+		assertNoLoopingThreads();
 	}
 
 	@Test
@@ -422,5 +424,15 @@ public class CatalogTest extends AppTestBase {
 		eval.findViewById(R.id.middleEval).performClick();
 		settle();
 		assertEquals(0, reviews((ListView) eval.findViewById(R.id.prodEvalView)));
+	}
+
+	@Test
+	public void aCategoryRowReusedFromTheCurrentOneIsNotHighlighted() throws Exception {
+		Activity classify = tab(startApp(), R.id.main_tab, R.id.radio_button2);
+		tapRow((ListView) classify.findViewById(R.id.productClassifyOneView), 1);
+		ListView left = (ListView) classify.findViewById(R.id.productClassifyOneView);
+		View current = row(left, 1);
+		assertNotNull(current.findViewById(R.id.oneClassifyTitle).getBackground());
+		assertNull(left.getAdapter().getView(0, current, left).findViewById(R.id.oneClassifyTitle).getBackground());
 	}
 }

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -29,13 +30,16 @@ import com.dalrovik.activity.BuyerPaymentActivity;
 import com.dalrovik.activity.LoginActivity;
 import com.dalrovik.activity.MainActivity;
 import com.dalrovik.activity.ProductDetailTabActivity;
+import com.dalrovik.adapter.IsEvalListAdapter;
 import com.dalrovik.form.OrderEvalInfoForm;
 import com.dalrovik.form.OrderForm;
+import com.dalrovik.utils.StringUtils;
 import com.unionpay.UPPayAssistEx;
 
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -294,5 +298,19 @@ public class OrdersTest extends AppTestBase {
 		((BuyerIndexActivity) main.getCurrentActivity()).findViewById(R.id.buyer_index_order_bt_id).performClick();
 		next(BuyerOrderTabActivity.class);
 		next(LoginActivity.class);
+	}
+
+	@Test
+	public void evaluatedRowsShowTheirNewLinesWhenTheListChanges() throws Exception {
+		BuyerOrderEvalTabActivity tabs = fromBuyerCentre("buyer1", R.id.buyer_index_eval_bt_id, BuyerOrderEvalTabActivity.class);
+		ListView lv = list(tab(tabs, R.id.buyer_order_eval_tabradio_id, R.id.buyer_order_eval_radio_button2), R.id.order_iseval_list_id);
+		IsEvalListAdapter rows = (IsEvalListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		Collections.reverse(rows.getList());
+		rows.notifyDataSetChanged();
+		settle();
+		for (int i = 0; i < rows.getCount(); i++) {
+			String content = StringUtils.ToDBC(rows.getList().get(i).getEvalcontent());
+			assertEquals(content, ((TextView) lv.getChildAt(i).findViewById(R.id.iseval_list_content_id)).getText().toString());
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.dalrovik.adapter;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -36,7 +37,8 @@ import java.util.List;
 public class AddressAdapter extends BaseAdapter{
 	/**
 	 * Keyed by position. Each position gets its own inflated view, kept for the adapter's life,
-	 * and convertView is never reused. Because of that, per-row styling never has to be reset.
+	 * and convertView is never reused. A list swapped in through setList is bound into the same
+	 * views, so each bind sets the row's styling both ways.
 	 */
 	@SuppressLint("UseSparseArrays")
 	private HashMap<Integer,View> lmap = new HashMap<Integer,View>(); //用于保存view
@@ -108,11 +110,19 @@ public class AddressAdapter extends BaseAdapter{
 			holder.tv2 = (TextView)view.findViewById(R.id.addr_tel_id);
 			holder.tv3 = (TextView)view.findViewById(R.id.addr_detail_id);
 			holder.rb1 = (RadioButton) view.findViewById(R.id.addr_rb1_id);
+			// Sized once, when inflated: each MetricsService call scales again
+			MetricsService.setViewWidthAndHeight(holder.leftll);	
+			MetricsService.setViewMargin(holder.lefttr1, true);
+			MetricsService.setViewMargin(holder.lefttr2, true);
+			MetricsService.setViewWidthAndHeight(holder.rightll);	
+			MetricsService.setTextSize(holder.tv1);
+			MetricsService.setTextSize(holder.tv2);
+			MetricsService.setTextSize(holder.tv3);
 			lmap.put(position, view);
 			view.setTag(holder);
 		} else {
 			view = lmap.get(position);
-			holder = (ViewHolder) view.getTag(0);
+			holder = (ViewHolder) view.getTag();
 		}
 		if(holder!=null){
 			final int currentPosition = position;
@@ -181,9 +191,17 @@ public class AddressAdapter extends BaseAdapter{
 						    	}    			          						          		
 					        }); 
 							alertDialog.setView(addrview);
+							// The dialog's dismiss, by either button or by Back, is delivered on this
+							// thread; it ends the loop below, and with it the thread.
+							alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+								@Override
+								public void onDismiss(DialogInterface dialog) {
+									Looper.myLooper().quit();
+								}
+							});
 							alertDialog.show();
-							// Blocks here, dispatching the dialog's events for as long as this
-							// looper runs.
+							// Blocks here, dispatching the dialog's events until the dialog is
+							// dismissed.
 							Looper.loop();
 						}
 					}.start();					
@@ -192,23 +210,21 @@ public class AddressAdapter extends BaseAdapter{
 			holder.tv1.setText(list.get(currentPosition).getReceiver());
 			holder.tv2.setText(list.get(currentPosition).getPhone());
 			holder.tv3.setText(list.get(currentPosition).getAddrdetail());
-			// Only the default address (isdefault 1) is restyled: no radio button, a pink
-			// background and white text. Other rows keep the layout defaults. That is enough
-			// because row views are never shared between positions.
+			// The default address (isdefault 1) has no radio button, a pink background and white
+			// text. Other rows get the layout's radio button, white background and dark text back.
 			if(list.get(currentPosition).getIsdefault()==1){
 				holder.rb1.setVisibility(View.GONE);
 				view.setBackgroundColor(Color.parseColor("#e79cbc"));
 				holder.tv1.setTextColor(Color.parseColor("#ffffff"));
 				holder.tv2.setTextColor(Color.parseColor("#ffffff"));
 				holder.tv3.setTextColor(Color.parseColor("#ffffff"));
+			} else {
+				holder.rb1.setVisibility(View.VISIBLE);
+				view.setBackgroundColor(Color.parseColor("#ffffff"));
+				holder.tv1.setTextColor(Color.parseColor("#333333"));
+				holder.tv2.setTextColor(Color.parseColor("#333333"));
+				holder.tv3.setTextColor(Color.parseColor("#333333"));
 			}
-			MetricsService.setViewWidthAndHeight(holder.leftll);	
-			MetricsService.setViewMargin(holder.lefttr1, true);
-			MetricsService.setViewMargin(holder.lefttr2, true);
-			MetricsService.setViewWidthAndHeight(holder.rightll);	
-			MetricsService.setTextSize(holder.tv1);
-			MetricsService.setTextSize(holder.tv2);
-			MetricsService.setTextSize(holder.tv3);
 		}		
 		return view;
 	}

@@ -70,11 +70,14 @@ public class AddressDialogAdapter extends BaseAdapter{
 			
 			holder.tv1 = (TextView)view.findViewById(R.id.area_name);
 			holder.tv2 = (TextView)view.findViewById(R.id.area_id);
+			// Sized once, when inflated: each MetricsService call scales again
+			MetricsService.setViewHeight(holder.tv1, true);
+			MetricsService.setTextSize(holder.tv1);
 			lmap.put(position, view);
 			view.setTag(holder);
 		} else {
 			view = lmap.get(position);
-			holder = (ViewHolder) view.getTag(0);
+			holder = (ViewHolder) view.getTag();
 		}
 		if(holder!=null){			
 			final int currentPosition = position;
@@ -82,8 +85,6 @@ public class AddressDialogAdapter extends BaseAdapter{
 			// Concatenation turns the id into text. An int passed straight to setText would be
 			// looked up as a string resource id.
 			holder.tv2.setText(list.get(currentPosition).getTreeid()+"");
-			MetricsService.setViewHeight(holder.tv1, true);
-			MetricsService.setTextSize(holder.tv1);
 		}		
 		return view;
 	}

@@ -93,11 +93,22 @@ public class AttentionProdAdapter extends BaseAdapter{
 			holder.tv3 = (TextView)view.findViewById(R.id.atten_prod_promo_id);
 			holder.ll2 = (LinearLayout)view.findViewById(R.id.atten_prod_ll2_id);
 			holder.ll2img = (ImageView)view.findViewById(R.id.atten_prod_ll2img_id);
+			// Sized once, when inflated: each MetricsService call scales again
+			MetricsService.setViewWidthAndHeight(holder.iv, true);
+			MetricsService.setViewWidth(holder.ll1);
+			MetricsService.setTextSize(holder.tv1);
+			MetricsService.setViewMargin(holder.ll1tr2, true);
+			MetricsService.setTextSize(holder.tv2name);	
+			MetricsService.setViewWidth(holder.tv2name);
+			MetricsService.setTextSize(holder.tv2);
+			MetricsService.setTextSize(holder.tv3);
+			MetricsService.setViewWidth(holder.ll2);
+			MetricsService.setViewWidthAndHeight(holder.ll2img);
 			lmap.put(position, view);
 			view.setTag(holder);
 		} else {
 			view = lmap.get(position);
-			holder = (ViewHolder) view.getTag(0);
+			holder = (ViewHolder) view.getTag();
 		}		
 		// Image options are rebuilt on every bind. A missing URI or a failed load both show
 		// nopic_130, and the view is cleared before loading. RGB_565 takes 2 bytes per pixel
@@ -114,20 +125,13 @@ public class AttentionProdAdapter extends BaseAdapter{
 								.bitmapConfig(Bitmap.Config.RGB_565)
 								.displayer(new FadeInBitmapDisplayer(300))
 								.build();
-			MetricsService.setViewWidthAndHeight(holder.iv, true);
 			//描述
 			holder.iv.setContentDescription(list.get(position).getProdname());
 			//图片路径		
 			String picurl = Constants.domain + list.get(position).getPic();
 			//加载图片
 		    UnivImageLoader.Load(picurl, holder.iv, option);			   
-			MetricsService.setViewWidth(holder.ll1);
-			MetricsService.setTextSize(holder.tv1);
 			holder.tv1.setText(list.get(position).getProdname());
-			MetricsService.setViewMargin(holder.ll1tr2, true);
-			MetricsService.setTextSize(holder.tv2name);	
-			MetricsService.setViewWidth(holder.tv2name);
-			MetricsService.setTextSize(holder.tv2);
 			// The amount is shown in its plain string form after a ￥ sign, with no rounding here.
 			holder.tv2.setText("￥"+list.get(position).getAmt());
 			String promoinfo = list.get(position).getPromoinfo();			
@@ -135,11 +139,8 @@ public class AttentionProdAdapter extends BaseAdapter{
 			if(promoinfo==null||promoinfo.trim().equals("")){
 				promoinfo = "无";
 			}		
-			MetricsService.setTextSize(holder.tv3);
 			holder.tv3.setText("促销："+promoinfo);
 			holder.tv3.setVisibility(View.GONE);
-			MetricsService.setViewWidth(holder.ll2);
-			MetricsService.setViewWidthAndHeight(holder.ll2img);
 		}		
 		return view;
 	}

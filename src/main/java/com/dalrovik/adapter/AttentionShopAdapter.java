@@ -85,11 +85,15 @@ public class AttentionShopAdapter extends BaseAdapter{
 			holder = new ViewHolder();
 			holder.iv = (ImageView)view.findViewById(R.id.attention_shop_img_id);
 			holder.tv1 = (TextView)view.findViewById(R.id.attention_shop_name_id);
+			// Sized once, when inflated: each MetricsService call scales again
+			MetricsService.setViewWidthAndHeight(holder.iv, true);
+			MetricsService.setTextSize(holder.tv1);
+			MetricsService.setViewMargin(holder.tv1, true);
 			lmap.put(position, view);
 			view.setTag(holder);
 		} else {
 			view = lmap.get(position);
-			holder = (ViewHolder) view.getTag(0);
+			holder = (ViewHolder) view.getTag();
 		}		
 		// Same image options as the product list: nopic_130 for a missing URI or a failed load,
 		// and RGB_565 at half the memory of ARGB_8888. The shop picture path is appended to
@@ -105,15 +109,12 @@ public class AttentionShopAdapter extends BaseAdapter{
 								.bitmapConfig(Bitmap.Config.RGB_565)
 								.displayer(new FadeInBitmapDisplayer(300))
 								.build();
-			MetricsService.setViewWidthAndHeight(holder.iv, true);
 			//描述
 			holder.iv.setContentDescription("");
 			//图片路径		
 			String picurl = Constants.domain + list.get(position).getPic();
 			//加载图片
 		    UnivImageLoader.Load(picurl, holder.iv, option);			   
-			MetricsService.setTextSize(holder.tv1);
-			MetricsService.setViewMargin(holder.tv1, true);
 			holder.tv1.setText(list.get(position).getShopname());
 		}		
 		return view;

@@ -173,7 +173,7 @@ public class BrandAdapter extends BaseAdapter{
 							@Override
 							public void run() {
 								// Toast.makeText needs a Looper on the calling thread, so this
-								// worker prepares one and runs it with Looper.loop() below.
+								// worker prepares one and quits it once the request is handled.
 								Looper.prepare();  
 								SharedPreferences userInfoPreferences = context.getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 								// A missing buyerid puts an empty userid into the URL.
@@ -194,7 +194,7 @@ public class BrandAdapter extends BaseAdapter{
 					        	} catch (Exception e) {
 					        		e.printStackTrace();
 					        	}
-								Looper.loop(); 
+								Looper.myLooper().quit();
 							}
 						}.start();
 					} else {
@@ -215,7 +215,7 @@ public class BrandAdapter extends BaseAdapter{
 					        	} catch (Exception e) {
 					        		e.printStackTrace();
 					        	}
-								Looper.loop(); 
+								Looper.myLooper().quit();
 							}
 						}.start();
 					}

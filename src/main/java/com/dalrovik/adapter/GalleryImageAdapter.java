@@ -29,8 +29,8 @@ public class GalleryImageAdapter extends BaseAdapter {
 	Intent intent;
 	ImageView imageView;
 	/**
-	 * One row is kept per position ever shown. With the reported count, the number of distinct
-	 * positions has no fixed bound.
+	 * One row is kept per position shown, at most eleven: the reported count gives positions
+	 * without bound, so the lowest position's row is dropped to make room for a new one.
 	 */
 	private SparseArray<View> lmap = new SparseArray<View>();
 	private List<Adv> imageUrls;
@@ -72,7 +72,8 @@ public class GalleryImageAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return imageUrls.get(position);
+		// The same ad as getView shows for this position.
+		return imageUrls.get(position % imageUrls.size());
 	}
 
 	@Override
@@ -91,6 +92,10 @@ public class GalleryImageAdapter extends BaseAdapter {
 			MetricsService.setViewWidthAndHeight(imageView, false);
 			final GalleryPicWrapper dataWrapper = new GalleryPicWrapper(imageView);
 			view.setTag(dataWrapper);
+			// 当前缓存的视图超过十个时，删除位置最小的视图
+			if (lmap.size() > 10) {
+				lmap.removeAt(0);
+			}
 			lmap.put(position, view);
 		}else{
 			 view = lmap.get(position);

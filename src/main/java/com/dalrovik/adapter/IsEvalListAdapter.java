@@ -120,6 +120,23 @@ public class IsEvalListAdapter extends BaseAdapter {
 			holder.tr3img3 = (ImageView) itemView.findViewById(R.id.iseval_list_tr3img3_id);
 			holder.tr3img4 = (ImageView) itemView.findViewById(R.id.iseval_list_tr3img4_id);
 			holder.tr3img5 = (ImageView) itemView.findViewById(R.id.iseval_list_tr3img5_id);
+			// Sized once, when inflated: each MetricsService call scales again
+			MetricsService.setViewWidthAndHeight(holder.prodpic, true);
+			MetricsService.setViewWidth(holder.ll1);
+			MetricsService.setTextSize(holder.prodname);
+			MetricsService.setViewMargin(holder.line1);
+			MetricsService.setViewMargin(holder.line2);
+			MetricsService.setViewMargin(holder.tr2tv1);
+			MetricsService.setTextSize(holder.tr2tv1);
+			MetricsService.setTextSize(holder.tr2tv2);
+			MetricsService.setViewMargin(holder.content);
+			MetricsService.setTextSize(holder.content);
+			MetricsService.setViewMargin(holder.tr3);
+			MetricsService.setViewWidthAndHeight(holder.tr3img1);
+			MetricsService.setViewWidthAndHeight(holder.tr3img2, true);
+			MetricsService.setViewWidthAndHeight(holder.tr3img3, true);
+			MetricsService.setViewWidthAndHeight(holder.tr3img4, true);
+			MetricsService.setViewWidthAndHeight(holder.tr3img5, true);
 
 			// 当前缓存的视图超过十个时，删除最早缓存的视图及其位置标签
 			if (lmap.size() > 10 && index.get(0) != null) {
@@ -133,7 +150,7 @@ public class IsEvalListAdapter extends BaseAdapter {
 			itemView.setTag(holder);
 		} else {
 			itemView = lmap.get(position);
-			holder = (ViewHolder) itemView.getTag(0);
+			holder = (ViewHolder) itemView.getTag();
 		}
 
 		if (holder != null) {
@@ -142,53 +159,33 @@ public class IsEvalListAdapter extends BaseAdapter {
 			// 显示商品图标
 			holder.prodpic.setContentDescription(list.get(currposition).getProdname());
 			String picurl = Constants.domain + list.get(currposition).getPic();
-			MetricsService.setViewWidthAndHeight(holder.prodpic, true);
 			UnivImageLoader.Load(picurl,holder.prodpic,option);
 
-			// ll1
-			MetricsService.setViewWidth(holder.ll1);
 			// 显示商品主标题
 			holder.prodname.setText(StringUtils.ToDBC(list.get(currposition).getProdname()));
-			MetricsService.setTextSize(holder.prodname);
-			// 分割线
-			MetricsService.setViewMargin(holder.line1);
-			// 分割线
-			MetricsService.setViewMargin(holder.line2);
-			// tr2tv1
-			MetricsService.setViewMargin(holder.tr2tv1);
-			MetricsService.setTextSize(holder.tr2tv1);
 			// tr2tv2
 			holder.tr2tv2.setText(StringUtils.ToDBC("评价时间：" + list.get(currposition).getEvaldate()));
-			MetricsService.setTextSize(holder.tr2tv2);
 			// content
 			holder.content.setText(StringUtils.ToDBC(list.get(currposition).getEvalcontent()));
-			MetricsService.setViewMargin(holder.content);
-			MetricsService.setTextSize(holder.content);
 
 			// 评价图片
-			MetricsService.setViewMargin(holder.tr3);
-			MetricsService.setViewWidthAndHeight(holder.tr3img1);
 			holder.tr3img1.setContentDescription(list.get(currposition).getProdname());
 			// Kept final so the click listeners below can capture this row's URL.
 			final String img1url = Constants.domain + list.get(currposition).getImg1();
 			UnivImageLoader.Load(img1url,holder.tr3img1,option);
 
-			MetricsService.setViewWidthAndHeight(holder.tr3img2, true);
 			holder.tr3img2.setContentDescription(list.get(currposition).getProdname());
 			final String img2url = Constants.domain + list.get(currposition).getImg2();
 			UnivImageLoader.Load(img2url,holder.tr3img2,option);
 
-			MetricsService.setViewWidthAndHeight(holder.tr3img3, true);
 			holder.tr3img3.setContentDescription(list.get(currposition).getProdname());
 			final String img3url = Constants.domain + list.get(currposition).getImg3();
 			UnivImageLoader.Load(img3url,holder.tr3img3,option);
 
-			MetricsService.setViewWidthAndHeight(holder.tr3img4, true);
 			holder.tr3img4.setContentDescription(list.get(currposition).getProdname());
 			final String img4url = Constants.domain + list.get(currposition).getImg4();
 			UnivImageLoader.Load(img4url,holder.tr3img4,option);
 
-			MetricsService.setViewWidthAndHeight(holder.tr3img5, true);
 			holder.tr3img5.setContentDescription(list.get(currposition).getProdname());
 			final String img5url = Constants.domain + list.get(currposition).getImg5();
 			UnivImageLoader.Load(img5url, holder.tr3img5, option);

@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * Adapter for the shopping cart list. Each row has a left content area and a right delete area of
@@ -50,10 +51,10 @@ public class ShopBusAdapter extends BaseAdapter {
 	List<ShopBusInfoForm> list = new ArrayList<ShopBusInfoForm>();
 	private int mRightWidth = 0;
 	/**
-	 * Every bind rewrites both the checkbox and the item's ischecked flag from this value. The
-	 * default is all rows checked.
+	 * Sets each item's ischecked flag once, when its row is made; every bind then shows the item's
+	 * own flag. The default is all rows checked; null keeps each item's flag as it is.
 	 */
-	private boolean isCheckedAll = true;
+	private Boolean isCheckedAll = true;
 
 	public ShopBusAdapter(Context context, List<ShopBusInfoForm> list,
 			int list_right_width) {
@@ -76,7 +77,7 @@ public class ShopBusAdapter extends BaseAdapter {
 	}
 
 	public ShopBusAdapter(Context context, List<ShopBusInfoForm> list,
-			int list_right_width, boolean isCheckedAll) {
+			int list_right_width, Boolean isCheckedAll) {
 		this(context, list, list_right_width);
 		this.isCheckedAll = isCheckedAll;
 	}
@@ -120,11 +121,46 @@ public class ShopBusAdapter extends BaseAdapter {
 					.findViewById(R.id.item_left);
 			holder.item_right = (RelativeLayout) view
 					.findViewById(R.id.item_right);
+			// Sized once, when inflated: each MetricsService call scales again
+			// 左侧区域
+			LinearLayout llleft = (LinearLayout) view
+					.findViewById(R.id.shopbus_leftcontent_id);
+			MetricsService.setViewWidthAndHeight(llleft);
+			// 中间区域
+			LinearLayout ll1 = (LinearLayout) view
+					.findViewById(R.id.shopbus_content_id);
+			MetricsService.setViewWidthAndHeight(ll1);
+			// 数量
+			TextView qtystrtv = (TextView) view
+					.findViewById(R.id.shopbox_qty_str_id);
+			MetricsService.setTextSize(qtystrtv);
+			MetricsService.setViewWidth(qtystrtv);
+			// 价格
+			TextView qtyamttv = (TextView) view
+					.findViewById(R.id.shopbox_amt_str_id);
+			MetricsService.setTextSize(qtyamttv);
+			MetricsService.setViewWidth(qtyamttv);
+			MetricsService.setViewWidthAndHeight(view.findViewById(R.id.shopbus_cb_id), true);
+			MetricsService.setViewWidthAndHeight(view.findViewById(R.id.shopbus_img_id), true);
+			MetricsService.setTextSize((TextView) view.findViewById(R.id.shopbus_prodname_id));
+			// 内容描述区域
+			MetricsService.setViewHeight(view.findViewById(R.id.shopbus_content_line_id));
+			EditText et1 = (EditText) view.findViewById(R.id.shopbus_qty_id);
+			MetricsService.setViewWidth(et1); // 设置数量框长度
+			MetricsService.setTextSize(et1);
+			MetricsService.setTextSize((TextView) view.findViewById(R.id.shopbus_amt_id));
+			// 右侧滑出区域的左边距
+			MetricsService.setViewWidth(holder.item_right.findViewById(R.id.shopbox_slideleftmargin_id));
+			MetricsService.setViewWidthAndHeight(view.findViewById(R.id.shopbus_del_id));
+			// 默认是全选中
+			if (isCheckedAll != null) {
+				list.get(position).setIschecked(isCheckedAll ? 1 : 0);
+			}
 			lmap.put(position, view);
 			view.setTag(holder);
 		} else {
 			view = lmap.get(position);
-			holder = (ViewHolder) view.getTag(0);
+			holder = (ViewHolder) view.getTag();
 		}
 		if (holder != null) {
 			final DisplayImageOptions option = new DisplayImageOptions.Builder()
@@ -145,35 +181,9 @@ public class ShopBusAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 					mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			holder.item_right.setLayoutParams(lp2);
-			// 左侧区域
-			LinearLayout llleft = (LinearLayout) view
-					.findViewById(R.id.shopbus_leftcontent_id);
-			MetricsService.setViewWidthAndHeight(llleft);
-			// 中间区域
-			LinearLayout ll1 = (LinearLayout) view
-					.findViewById(R.id.shopbus_content_id);
-			MetricsService.setViewWidthAndHeight(ll1);
-			// 数量
-			TextView qtystrtv = (TextView) view
-					.findViewById(R.id.shopbox_qty_str_id);
-			MetricsService.setTextSize(qtystrtv);
-			MetricsService.setViewWidth(qtystrtv);
-			// 价格
-			TextView qtyamttv = (TextView) view
-					.findViewById(R.id.shopbox_amt_str_id);
-			MetricsService.setTextSize(qtyamttv);
-			MetricsService.setViewWidth(qtyamttv);
-			// 复选框
+			// 复选框：显示商品自己的选中状态，重绘时保留用户的选择
 			CheckBox cb1 = (CheckBox) view.findViewById(R.id.shopbus_cb_id);
-			MetricsService.setViewWidthAndHeight(cb1, true);
-			// 默认是全选中
-			if (isCheckedAll) {
-				cb1.setChecked(true);
-				list.get(position).setIschecked(1);
-			} else {
-				cb1.setChecked(false);
-				list.get(position).setIschecked(0);
-			}
+			cb1.setChecked(list.get(position).getIschecked() == 1);
 			// Toggling changes the totals on the main screen step by step rather than summing
 			// again. The eight getParent calls depend on the exact nesting of the row and screen
 			// layouts, so changing either layout breaks the lookup.
@@ -193,7 +203,8 @@ public class ShopBusAdapter extends BaseAdapter {
 							.findViewById(R.id.shopbus_totalqty_id);
 					// Totals are read back from their own text, so those views must hold bare
 					// numbers in the form written below. A currency sign would make the parsing
-					// throw.
+					// throw. The amount is read with the default locale, the one String.format
+					// writes it with (here and on the cart screen), so "74,50" reads back too.
 					String tv1str = listtv1.getText().toString();
 					String tv2str = listtv2.getText().toString();
 					double itemamt = list.get(position).getAmt();
@@ -205,11 +216,11 @@ public class ShopBusAdapter extends BaseAdapter {
 						list.get(position).setIschecked(1);
 						// Example: total 100.00 and qty 5, unchecking an item with amt 25.5 and
 						// qty 2, gives 74.50 and 3.
-						newamt = Double.parseDouble(tv1str) + itemamt;
+						newamt = new Scanner(tv1str).nextDouble() + itemamt;
 						newqty = Integer.parseInt(tv2str) + itemqty;
 					} else {
 						list.get(position).setIschecked(0);
-						newamt = Double.parseDouble(tv1str) - itemamt;
+						newamt = new Scanner(tv1str).nextDouble() - itemamt;
 						newqty = Integer.parseInt(tv2str) - itemqty;
 					}
 					listtv1.setText(String.format("%.2f", newamt));
@@ -218,24 +229,16 @@ public class ShopBusAdapter extends BaseAdapter {
 			});
 
 			ImageView iv = (ImageView) view.findViewById(R.id.shopbus_img_id);
-			MetricsService.setViewWidthAndHeight(iv, true);
 			iv.setContentDescription(list.get(position).getProdname());
 			UnivImageLoader.Load(Constants.domain
 					+ list.get(position).getPic(), iv, option);
 			// 标题一行
 			TextView tv1 = (TextView) view
 					.findViewById(R.id.shopbus_prodname_id);
-			MetricsService.setTextSize(tv1);
 			tv1.setText(list.get(position).getProdname());
 
-			// 内容描述区域
-			TextView content_te = (TextView) view
-					.findViewById(R.id.shopbus_content_line_id);
-			MetricsService.setViewHeight(content_te);
 			// 数量
 			EditText et1 = (EditText) view.findViewById(R.id.shopbus_qty_id);
-			MetricsService.setViewWidth(et1); // 设置数量框长度
-			MetricsService.setTextSize(et1);
 			et1.setText(list.get(position).getQty() + "");
 			// Opens a dialog to edit this row's quantity. The item is looked up through the list
 			// view at this position, ten parents up from the edit box.
@@ -282,10 +285,15 @@ public class ShopBusAdapter extends BaseAdapter {
 										Toast.makeText(context, "商品数量不能为空", 0)
 												.show();
 									} else {
-										// Values below 1 are rejected without saving. Text that is
-										// not an integer, or is too large for an int, makes
-										// parseInt throw.
-										if (Integer.parseInt(newqty) < 1) {
+										// Values below 1 are rejected without saving, and so is text
+										// that is not an integer or is too large for an int.
+										int qty;
+										try {
+											qty = Integer.parseInt(newqty);
+										} catch (NumberFormatException e) {
+											qty = 0;
+										}
+										if (qty < 1) {
 											Toast.makeText(context, "商品数量输入有误", 0).show();
 											return;
 										}
@@ -307,21 +315,23 @@ public class ShopBusAdapter extends BaseAdapter {
 											}
 											newsbiflist.add(sbif);
 										}
-										// 刷新界面
+										// 刷新界面，各行保留原来的选中状态
 										ShopBusAdapter ba = new ShopBusAdapter(
 												context, newsbiflist,
-												slv.getRightViewWidth());
+												slv.getRightViewWidth(), null);
 										ba.setOnRightItemClickListener(mListener);
 										ba.notifyDataSetChanged();
 										slv.setAdapter(ba);
-										// 刷新合计
+										// 刷新合计，只算选中的商品
 										double tatolamtnew = 0;
 										int totalqtynew = 0;
 										for (ShopBusInfoForm sbif : newsbiflist) {
-											tatolamtnew = tatolamtnew
-													+ sbif.getAmt();
-											totalqtynew = totalqtynew
-													+ sbif.getQty();
+											if (sbif.getIschecked() == 1) {
+												tatolamtnew = tatolamtnew
+														+ sbif.getAmt();
+												totalqtynew = totalqtynew
+														+ sbif.getQty();
+											}
 										}
 										tv1.setText(String.format("%.2f",
 												tatolamtnew));
@@ -344,17 +354,11 @@ public class ShopBusAdapter extends BaseAdapter {
 			});
 			// 金额
 			TextView tv2 = (TextView) view.findViewById(R.id.shopbus_amt_id);
-			MetricsService.setTextSize(tv2);
 			// The amount is always shown with two decimals, for example 37.5 as ￥37.50.
 			tv2.setText("￥" + String.format("%.2f", list.get(position).getAmt()));
 			tv2.setTextColor(Color.parseColor("#d6216e"));
-			// 右侧滑出区域的左边距
-			TextView tvx = (TextView) holder.item_right
-					.findViewById(R.id.shopbox_slideleftmargin_id);
-			MetricsService.setViewWidth(tvx);
 			// 商品删除图标
 			deliv = (ImageView) view.findViewById(R.id.shopbus_del_id);
-			MetricsService.setViewWidthAndHeight(deliv);
 			// Only the right area forwards clicks. Nothing happens until a listener is set.
 			holder.item_right.setOnClickListener(new View.OnClickListener() {
 

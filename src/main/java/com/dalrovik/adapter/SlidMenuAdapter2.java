@@ -64,6 +64,9 @@ public class SlidMenuAdapter2 extends BaseAdapter {
 		// two can be compared with equals.
 		if (currentOneClassifyId.equals(oneClassify.getId() + "")) {
 			title.setBackgroundResource(R.drawable.main_classify_one_bg);
+		} else {
+			// A reused row may still have the highlight: back to the layout's, which has none
+			title.setBackgroundResource(0);
 		}
 		return convertView;
 	}

@@ -132,10 +132,12 @@ public class TokenAdapter extends BaseAdapter {
 		if (holder != null) {
 			final int currentposition = position;
 			holder.tv1.setText(list.get(position).getShopname());
-			// A blank or whitespace-only shop name hides the name view. A null shop name would
-			// throw here.
+			// A blank or whitespace-only shop name hides the name view, any other shows it. A null
+			// shop name would throw here.
 			if (list.get(position).getShopname().trim().equals("")) {
 				holder.tv1.setVisibility(View.GONE);
+			} else {
+				holder.tv1.setVisibility(View.VISIBLE);
 			}
 			// Shows the amount rounded to a whole number, e.g. 9.5 gives "10" and 12.4 gives "12".
 			holder.tv2.setText(String.format("%.0f",
