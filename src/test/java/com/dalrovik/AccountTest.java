@@ -476,11 +476,14 @@ public class AccountTest extends AppTestBase {
 		BuyerAddressActivity list = fromCentre(R.id.buyer_index_addr_bt_id, BuyerAddressActivity.class);
 		rows(list, R.id.buyer_addr_id, R.id.addr_person_id);
 		ListView lv = (ListView) list.findViewById(R.id.buyer_addr_id);
+		float size = ((TextView) lv.getChildAt(0).findViewById(R.id.addr_detail_id)).getTextSize();
 		reverseAndRedraw(lv);
 		for (int i = 0; i < 3; i++) {
 			AddressForm addr = (AddressForm) lv.getItemAtPosition(i);
 			assertEquals(addr.getAddrdetail(), text(lv.getChildAt(i), R.id.addr_detail_id));
 			assertEquals(addr.getIsdefault() == 1 ? View.GONE : View.VISIBLE, lv.getChildAt(i).findViewById(R.id.addr_rb1_id).getVisibility());
+			// bound again at the same size
+			assertEquals(size, ((TextView) lv.getChildAt(i).findViewById(R.id.addr_detail_id)).getTextSize(), 0.01);
 		}
 
 		list.findViewById(R.id.buyer_addr_add_id).performClick();
