@@ -443,7 +443,6 @@ public class CatalogTest extends AppTestBase {
 	}
 
 	@Test
-<<<<<<< HEAD
 	public void nextPagesLoadWhileTheListAnswersAndAFailedPageIsAskedForAgain() throws Exception {
 		ListView products = productList(brandProducts(brandSquare()));
 		tapRow(products, products.getCount() - 1);
@@ -535,7 +534,9 @@ public class CatalogTest extends AppTestBase {
 		platforms.performItemClick(platforms.getChildAt(0), 0, 0);
 		waitFor("share result", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertNoLoopingThreads();
-=======
+	}
+
+	@Test
 	public void aCategoryRowReusedFromTheCurrentOneIsNotHighlighted() throws Exception {
 		Activity classify = tab(startApp(), R.id.main_tab, R.id.radio_button2);
 		tapRow((ListView) classify.findViewById(R.id.productClassifyOneView), 1);
@@ -543,6 +544,5 @@ public class CatalogTest extends AppTestBase {
 		View current = row(left, 1);
 		assertNotNull(current.findViewById(R.id.oneClassifyTitle).getBackground());
 		assertNull(left.getAdapter().getView(0, current, left).findViewById(R.id.oneClassifyTitle).getBackground());
->>>>>>> fix-adapters
 	}
 }
