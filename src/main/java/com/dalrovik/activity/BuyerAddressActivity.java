@@ -139,7 +139,7 @@ public class BuyerAddressActivity extends Activity {
 					}		
 				};
 				handler.post(runnableUi);
-				Looper.loop();
+				Looper.myLooper().quit();
 			}			
 		};
 		thread.start();

@@ -64,7 +64,6 @@ public class BuyerAddressAddActivity extends Activity {
 	private BuyerAddressAddActivity baaa = this;
 	
 	private AddressDialogAdapter ada;
-	private List<AreaForm> aflist = new ArrayList<AreaForm>();
 	
 	private String provinceid = "";
 	private String cityid = "";
@@ -190,12 +189,12 @@ public class BuyerAddressAddActivity extends Activity {
 						
 						String listurl = Constants.domain+"/android/basedata/getprovice.jhtml";
 						
+						// Each fetch fills a new list, so the list that the dialog's adapter
+						// still shows is never changed on this worker thread.
+						List<AreaForm> aflist = new ArrayList<AreaForm>();
 						try {
-							// The province and city pickers share aflist and ada, so each fetch
-							// clears the previous entries before adding the new ones.
-							aflist.removeAll(aflist);
 							// get() blocks this worker thread until the task finishes. If it
-							// throws, aflist stays cleared and the dialog opens with an empty
+							// throws, aflist stays empty and the dialog opens with an empty
 							// list.
 							aflist.addAll(new OrderMore().execute(listurl).get());
 						} catch (Exception e) {
@@ -244,7 +243,7 @@ public class BuyerAddressAddActivity extends Activity {
 						// The handler was created in onCreate on the main thread, so the dialog
 						// and list are updated there rather than on this worker thread.
 						handler.post(runnableUi);
-						Looper.loop();
+						Looper.myLooper().quit();
 					}
 				}.start();
 			}
@@ -270,8 +269,8 @@ public class BuyerAddressAddActivity extends Activity {
 							
 							String listurl = Constants.domain+"/android/basedata/getcity.jhtml?fatherid="+provinceid;
 							
+							List<AreaForm> aflist = new ArrayList<AreaForm>();
 							try {
-								aflist.removeAll(aflist);
 								aflist.addAll(new OrderMore().execute(listurl).get());
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -306,7 +305,7 @@ public class BuyerAddressAddActivity extends Activity {
 								}
 							};
 							handler.post(runnableUi);
-							Looper.loop();
+							Looper.myLooper().quit();
 						}
 					}.start();
 				}
@@ -387,7 +386,7 @@ public class BuyerAddressAddActivity extends Activity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							Looper.loop();
+							Looper.myLooper().quit();
 						}
 					}.start(); 
 				}
@@ -411,7 +410,7 @@ public class BuyerAddressAddActivity extends Activity {
 		protected List<AreaForm> doInBackground(String... params) {
 			String url = params[0];
 			
-			// This local list hides the field. The caller copies its contents into the field.
+			// The caller copies its contents into a new list of its own.
 			List<AreaForm> aflist = new ArrayList<AreaForm>();
 			
 			// Entries are appended as they are parsed. Any failure, such as a network error, bad

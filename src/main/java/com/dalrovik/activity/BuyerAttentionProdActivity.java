@@ -157,6 +157,10 @@ public class BuyerAttentionProdActivity extends Activity implements
 									ListView listview = (ListView) parent;
 									AttentionProdForm apf = (AttentionProdForm) listview
 											.getItemAtPosition(position);
+									// 底部的加载行没有商品
+									if (apf == null) {
+										return;
+									}
 
 									Intent intent = new Intent();
 									intent.setClass(bapa,
@@ -180,7 +184,7 @@ public class BuyerAttentionProdActivity extends Activity implements
 					}
 				};
 				handler.post(runnableUi);
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
 
@@ -192,7 +196,7 @@ public class BuyerAttentionProdActivity extends Activity implements
 	private View loadMoreView;
 	/**
 	 * Set by onScroll when the last row comes into view; cleared only after loadMore returns
-	 * normally.
+	 * normally (it starts the page request and returns without waiting for it).
 	 */
 	boolean isLastRow = false;
 
@@ -239,9 +243,20 @@ public class BuyerAttentionProdActivity extends Activity implements
 			String listurl = Constants.domain
 					+ "/android/buyer/account/listattenprod.jhtml?userid="
 					+ buyerid + "&page=" + currpage;
-			list.addAll(new OrderMore().execute(listurl).get());
-			loadMoreView.setVisibility(View.GONE);
-			apa.notifyDataSetChanged();
+			// The page is fetched off the UI thread and added on it. A page that fails (null or
+			// no items) adds nothing and leaves currpage, so the next scroll asks for it again.
+			new OrderMore() {
+				@Override
+				protected void onPostExecute(List<AttentionProdForm> result) {
+					if (result != null && !result.isEmpty()) {
+						list.addAll(result);
+					} else {
+						currpage--;
+					}
+					loadMoreView.setVisibility(View.GONE);
+					apa.notifyDataSetChanged();
+				}
+			}.execute(listurl);
 		} else {// 最后一页的时候隐藏按钮
 			lv.removeFooterView(loadMoreView);
 		}

@@ -140,7 +140,7 @@ public class BuyerAttentionShopActivity extends Activity implements
 					}
 				};
 				handler.post(runnableUi);
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
 	}
@@ -193,10 +193,21 @@ public class BuyerAttentionShopActivity extends Activity implements
 			String listurl = Constants.domain
 					+ "/android/buyer/account/listattenshop.jhtml?userid="
 					+ buyerid + "&page=" + currpage;
-			list.addAll(new OrderMore().execute(listurl).get());
-			as.notifyDataSetChanged();
-			
-			loadMoreView.setVisibility(View.GONE);
+			// The page is fetched off the UI thread and added on it. A page that fails (null or
+			// no items) adds nothing and leaves currpage, so the next scroll asks for it again.
+			new OrderMore() {
+				@Override
+				protected void onPostExecute(List<AttentionShopForm> result) {
+					if (result != null && !result.isEmpty()) {
+						list.addAll(result);
+					} else {
+						currpage--;
+					}
+					as.notifyDataSetChanged();
+					
+					loadMoreView.setVisibility(View.GONE);
+				}
+			}.execute(listurl);
 		} else {// 最后一页的时候隐藏按钮
 			lv.removeFooterView(loadMoreView);
 		}

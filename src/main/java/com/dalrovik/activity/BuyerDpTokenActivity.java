@@ -138,7 +138,7 @@ public class BuyerDpTokenActivity extends Activity {
 					}
 				};
 				handler.post(runnableUi);
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
 	}

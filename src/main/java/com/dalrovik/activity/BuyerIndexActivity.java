@@ -90,7 +90,7 @@ public class BuyerIndexActivity extends Activity {
 				        }  	
 					};
 					handler.post(runnableUi);
-				Looper.loop();
+				Looper.myLooper().quit();
 				}
 			}.start();
 		}

@@ -103,7 +103,7 @@ public class BuyerMbTokenActivity extends Activity {
 			        }  	
 				};
 				handler.post(runnableUi);
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}.start();
 		

@@ -2,6 +2,7 @@ package com.dalrovik.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
@@ -163,7 +164,10 @@ public class BuyerPassEditActivity extends Activity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // 没有弹出提示框，消息循环无事可做，随即结束
+                                Looper.myLooper().quit();
                             }
+                            // 提示框的点击在本线程处理，提示框关闭时结束循环（见showmsg）
                             Looper.loop();
                         }
                     }.start();
@@ -217,7 +221,10 @@ public class BuyerPassEditActivity extends Activity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // 没有弹出提示框，消息循环无事可做，随即结束
+                                Looper.myLooper().quit();
                             }
+                            // 提示框的点击在本线程处理，提示框关闭时结束循环（见showmsg）
                             Looper.loop();
                         }
                     }.start();
@@ -242,6 +249,15 @@ public class BuyerPassEditActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 alertDialog.dismiss();
+            }
+        });
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // 在工作线程弹出的提示框关闭后，结束该线程的消息循环
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    Looper.myLooper().quit();
+                }
             }
         });
         alertDialog.setView(passeditview);

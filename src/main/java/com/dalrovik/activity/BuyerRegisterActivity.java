@@ -22,13 +22,17 @@ import com.dalrovik.utils.Constants;
 import com.dalrovik.utils.HttpUtils;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public class BuyerRegisterActivity extends Activity{
@@ -165,8 +169,13 @@ public class BuyerRegisterActivity extends Activity{
 				try{
 					
 					if(new CheckInfo().checkPassword(regnamestr).equals("1")){
-						String strurl = new StringBuilder().append(Constants.domain+"/android/register.jhtml?username=").append(URLEncoder.encode(regnamestr, "UTF-8")).append("&pass=").append(URLEncoder.encode(passstr, "UTF-8")).toString();
-						HttpGet httpRequest = new HttpGet(strurl);
+						// 用户名和密码放在POST表单里提交，不写进Url
+						String strurl = Constants.domain+"/android/register.jhtml";
+						HttpPost httpRequest = new HttpPost(strurl);
+						List<NameValuePair> params = new ArrayList<NameValuePair>();
+						params.add(new BasicNameValuePair("username", regnamestr));
+						params.add(new BasicNameValuePair("pass", passstr));
+						httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 						httpClient = new DefaultHttpClient();
 						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -209,21 +218,23 @@ public class BuyerRegisterActivity extends Activity{
 					}	
 				}catch(Exception e){
 					e.printStackTrace();
+					Toast.makeText(bpeaitem, "连接服务器失败！", Toast.LENGTH_SHORT).show();
 				}
 			
-			Looper.loop();
+			Looper.myLooper().quit();
 			}
 		}.start();
 	}
 	class CheckInfo{
-		// Asks the server whether the user name typed in et1 is still free; "1" means it is
+		// Asks the server whether the user name typed in et1 is still free; "1" means it is. No
+		// answer (an empty reply) throws, as a failed connection does
 		public String  checkPassword(String oldpass) throws Exception{
 			String username = et1.getText().toString();
 			
 			String strurl = new StringBuilder().append(Constants.domain+"/android/checkReg.jhtml?username=").append(URLEncoder.encode(username, "UTF-8")).toString();
 			String result=HttpUtils.getHttpContent(strurl);
-			if(result==null){
-				result="";
+			if(result==null||result.equals("")){
+				throw new Exception("no answer from " + strurl);
 			}
 			return result;
 		}

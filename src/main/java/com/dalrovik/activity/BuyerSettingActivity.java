@@ -73,8 +73,9 @@ public class BuyerSettingActivity extends Activity{
 							}
 						}catch(Exception e){
 							e.printStackTrace();
+							Toast.makeText(BuyerSettingActivity.this, "退出登录失败！", Toast.LENGTH_SHORT).show();
 						}
-						Looper.loop();
+						Looper.myLooper().quit();
 					}
 				}.start();
 			}

@@ -20,16 +20,18 @@ import com.dalrovik.service.MetricsService;
 import com.dalrovik.utils.Constants;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public class LoginActivity extends Activity {
@@ -103,10 +105,16 @@ public class LoginActivity extends Activity {
 						String username = nameet.getText().toString();
 						String pass = passet.getText().toString();
 						if (username != null && !username.trim().equals("") && pass != null && !pass.trim().equals("")) {
-							// 从Url获取数据，采用HttpGet对象
-							String strurl = Constants.domain + "/android/valid_user.jhtml" + "?username=" + encodeParam(username) + "&password=" + encodeParam(pass);
-							HttpGet httpRequest = new HttpGet(strurl);
+							// 用户名和密码放在POST表单里提交，不写进Url
+							String strurl = Constants.domain + "/android/valid_user.jhtml";
+							HttpPost httpRequest = new HttpPost(strurl);
+							List<NameValuePair> params = new ArrayList<NameValuePair>();
+							params.add(new BasicNameValuePair("username", username));
+							params.add(new BasicNameValuePair("password", pass));
+							// 每次登录重新取结果，请求失败时为null，不沿用上一次的结果
+							result = null;
 							try {
+								httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 								httpClient = new DefaultHttpClient();
 								HttpResponse httpResponse = httpClient.execute(httpRequest);
 								// 判断是否请求成功
@@ -118,10 +126,12 @@ public class LoginActivity extends Activity {
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
+								Toast.makeText(la, "连接服务器失败！", Toast.LENGTH_SHORT).show();
 							} catch (IOException e) {
 								e.printStackTrace();
+								Toast.makeText(la, "连接服务器失败！", Toast.LENGTH_SHORT).show();
 							}
-							if (result.equals("0")) {
+							if ("0".equals(result)) {
 								Toast.makeText(la, "正在登录...", Toast.LENGTH_SHORT).show();
 								// 获取本地相关cookie信息
 								List<Cookie> cookies = httpClient.getCookieStore().getCookies();
@@ -156,7 +166,7 @@ public class LoginActivity extends Activity {
 									}
 								};
 								handler.post(runnableUi);
-							} else {
+							} else if (result != null) {
 								Toast.makeText(la, "用户名或者密码错误！", Toast.LENGTH_SHORT).show();
 							}
 						} else {
@@ -190,15 +200,6 @@ public class LoginActivity extends Activity {
 				finish();
 			}
 		});
-	}
-
-	// URL编码查询参数
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 }
