@@ -46,6 +46,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -136,6 +138,33 @@ public class AccountTest extends AppTestBase {
 		settle();
 	}
 
+	/** The rows of a list, its footer left out. */
+	private static int rowCount(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getFooterViewsCount();
+	}
+
+	/**
+	 * Scrolls to the end while the next page is slow to come and then fails: the loading row shows meanwhile, the
+	 * rows stay as they were, and the next scroll asks for that page again.
+	 */
+	private void nextPageFailsThenComes(ListView lv, String path, int before, int after) throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		server.route("failing/" + path, req -> {
+			answer.await(5, TimeUnit.SECONDS);
+			return null;
+		});
+		Constants.domain = server.getDomain() + "failing/";
+		dragUp(lv);
+		View loading = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		answer.countDown();
+		waitFor("the failed page", () -> loading.getVisibility() == View.GONE);
+		assertEquals(before, rowCount(lv));
+		Constants.domain = server.getDomain();
+		dragUp(lv);
+		waitFor("the page asked for again", () -> rowCount(lv) == after);
+	}
+
 	/** Taps a province or city field and picks a row of the list the dialog shows. */
 	private static void pick(Activity add, int field, String title, int row) throws Exception {
 		add.findViewById(field).performClick();
@@ -185,6 +214,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("新买家", text(c, R.id.buyer_index_login_text_id));
 		assertEquals("10002", prefs().getString("buyerid", ""));
 		assertEquals("0", ask("android/valid_user.jhtml?username=%E6%96%B0%E4%B9%B0%E5%AE%B6&password=abc123", null));
+		assertNoLoopingThreads();
 	}
 
 	@Test
@@ -214,11 +244,12 @@ public class AccountTest extends AppTestBase {
 		type(edit, R.id.passedit_newpass_id, "654321");
 		type(edit, R.id.passedit_reptnewpass_id, "654321");
 		edit.findViewById(R.id.passedit_submit_id).performClick();
-		dialogSays(R.id.passedit_msg_id, "修改密码成功，请妥善保管！");
+		dialogSays(R.id.passedit_msg_id, "修改密码成功，请妥善保管！").findViewById(R.id.passedit_bt_id).performClick();
 		assertEquals("1", ask("android/valid_user.jhtml?username=buyer1&password=123456", null));
 		Constants.jsessionid = "";
 		login("buyer1", "654321");
 		assertEquals("10001", prefs().getString("buyerid", ""));
+		assertNoLoopingThreads();
 	}
 
 	@Test
@@ -233,6 +264,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("", Constants.jsessionid);
 		assertEquals("", prefs().getString("buyerid", "-") + prefs().getString("buyername", "-") + prefs().getString("jsessionid", "-"));
 		assertEquals("[]", ask("android/buyer/account/listaddress.jhtml?userid=10001", session));
+		assertNoLoopingThreads();
 	}
 
 	@Test
@@ -265,6 +297,7 @@ public class AccountTest extends AppTestBase {
 		list = next(BuyerAddressActivity.class);
 		assertEquals("江苏省苏州市姑苏区人民路100号 & 3楼", rows(list, R.id.buyer_addr_id, R.id.addr_detail_id).get(3));
 		assertEquals("王五 先生", rows(list, R.id.buyer_addr_id, R.id.addr_person_id).get(3));
+		assertNoLoopingThreads();
 	}
 
 	@Test
@@ -278,7 +311,10 @@ public class AccountTest extends AppTestBase {
 		}
 		assertEquals(names.subList(0, 4), rows(prods, R.id.buyer_attention_id, R.id.atten_prod_name_id));
 		ListView lv = (ListView) prods.findViewById(R.id.buyer_attention_id);
-		dragUp(lv);
+		// the loading row at the end opens nothing
+		lv.performItemClick(null, 4, 4);
+		assertNull(phone().getNextStartedActivity());
+		nextPageFailsThenComes(lv, "android/buyer/account/listattenprod.jhtml", 4, 7);
 		assertEquals(names, rows(prods, R.id.buyer_attention_id, R.id.atten_prod_name_id));
 		// on to the end of the list: past the last page, no more rows and the footer goes
 		for (int i = 0; i < 5 && lv.getFooterViewsCount() > 0; i++) {
@@ -300,8 +336,9 @@ public class AccountTest extends AppTestBase {
 		}
 		assertEquals(brands.subList(0, 4), rows(shops, R.id.buyer_attention_shop_id, R.id.attention_shop_name_id));
 		lv = (ListView) shops.findViewById(R.id.buyer_attention_shop_id);
-		dragUp(lv);
+		nextPageFailsThenComes(lv, "android/buyer/account/listattenshop.jhtml", 4, 5);
 		assertEquals(brands, rows(shops, R.id.buyer_attention_shop_id, R.id.attention_shop_name_id));
+		assertNoLoopingThreads();
 	}
 
 	@Test
@@ -324,6 +361,7 @@ public class AccountTest extends AppTestBase {
 		settle();
 		assertEquals(size, ((TextView) lv.getChildAt(0).findViewById(R.id.tk_amt_id)).getTextSize(), 0.01);
 		assertEquals(height, lv.getChildAt(0).getHeight());
+		assertNoLoopingThreads();
 	}
 
 	// ---------------------------------------------------------------- rules and error paths
@@ -337,6 +375,10 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.login_pass_id, "000000");
 		login.findViewById(R.id.login_submit_bt_id).performClick();
 		toastSays("用户名或者密码错误！");
+		// no server: the failure is told, not the wrong password of the attempt before
+		server.stop();
+		login.findViewById(R.id.login_submit_bt_id).performClick();
+		toastSays("连接服务器失败！");
 		assertEquals("", Constants.jsessionid);
 		assertEquals("", prefs().getString("buyerid", ""));
 		assertNull(phone().getNextStartedActivity());
@@ -358,6 +400,11 @@ public class AccountTest extends AppTestBase {
 		reg.findViewById(R.id.reg_submit_id).performClick();
 		toastSays("该用户名已被其他用户注册！");
 		assertEquals("1", ask("android/checkReg.jhtml?username=buyer2", null));
+		// the name check gets no answer: the failure is told, not a taken name
+		server.route("android/checkReg.jhtml", req -> null);
+		type(reg, R.id.reg_name_id, "buyer2");
+		reg.findViewById(R.id.reg_submit_id).performClick();
+		toastSays("连接服务器失败！");
 		assertNull(phone().getNextStartedActivity());
 	}
 
@@ -379,6 +426,16 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void logOutWithoutAServerSaysItFailed() throws Exception {
+		BuyerSettingActivity setting = fromCentre(R.id.buyerindex_setbt_id, BuyerSettingActivity.class);
+		server.stop();
+		setting.findViewById(R.id.setting_loginout_id).performClick();
+		toastSays("退出登录失败！");
+		assertEquals("10001", prefs().getString("buyerid", ""));
+		assertNull(phone().getNextStartedActivity());
+	}
+
+	@Test
 	public void addressAddRefusesEmptyFields() throws Exception {
 		BuyerAddressActivity list = fromCentre(R.id.buyer_index_addr_bt_id, BuyerAddressActivity.class);
 		list.findViewById(R.id.buyer_addr_add_id).performClick();
@@ -390,6 +447,15 @@ public class AccountTest extends AppTestBase {
 		add.findViewById(R.id.addr_add_city_id).performClick();
 		toastSays("请选择省份");
 		pick(add, R.id.addr_add_province_id, "请选择省份", 3);
+		// both pickers tapped at once: the dialog lists the areas of one of them, not of both
+		add.findViewById(R.id.addr_add_province_id).performClick();
+		add.findViewById(R.id.addr_add_city_id).performClick();
+		assertNoLoopingThreads();
+		settle();
+		JSONArray provinces = new JSONArray(ask("android/basedata/getprovice.jhtml", null));
+		int cities = new JSONArray(ask("android/basedata/getcity.jhtml?fatherid=" + provinces.getJSONObject(3).getInt("treeid"), null)).length();
+		int shown = ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.area_item_list_id)).getAdapter().getCount();
+		assertTrue(shown + " areas", shown == provinces.length() || shown == cities);
 		add.findViewById(R.id.buyer_addr_addbt_id).performClick();
 		toastSays("收货地址不能为空");
 		pick(add, R.id.addr_add_city_id, "请选择城市", 2);

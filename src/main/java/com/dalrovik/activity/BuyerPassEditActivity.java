@@ -21,7 +21,8 @@ import com.dalrovik.utils.Constants;
 import com.dalrovik.utils.HttpUtils;
 import com.dalrovik.utils.LoginFilter;
 
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 /*******************************************************************************
  * 买家用户修改密码界面
@@ -151,9 +152,11 @@ public class BuyerPassEditActivity extends Activity {
                             try {
                                 String result = new CheckInfo().checkPassword(passwordstr);
                                 if (result.equals("0")) {
-                                    // 对新密码进行转码并连接修改密码接口
-                                    String editpassword = Constants.domain + "/android/buyer/account/editpass.jhtml?userid=" + buyerid + "&newpass=" + URLEncoder.encode(newpassword, "UTF-8");
-                                    String editpasswordresult = HttpUtils.getHttpContent(editpassword, "POST");
+                                    // 新密码放在POST表单里提交修改密码接口，不写进Url
+                                    String editpassword = Constants.domain + "/android/buyer/account/editpass.jhtml?userid=" + buyerid;
+                                    Map<String, String> passparams = new HashMap<String, String>();
+                                    passparams.put("newpass", newpassword);
+                                    String editpasswordresult = HttpUtils.getHttpContent(editpassword, "POST", passparams);
                                     if (editpasswordresult.equals("0")) {// 返回成功判断字符串（修改密码成功）
                                         showmsg("修改密码成功，请妥善保管！");
                                     } else {
@@ -208,9 +211,11 @@ public class BuyerPassEditActivity extends Activity {
                             try {
                                 String result = new CheckInfo().checkPassword(passwordstr);
                                 if (result.equals("0")) {
-                                    // 对新密码进行转码并连接修改密码接口
-                                    String editpassword = Constants.domain + "/android/buyer/account/editpass.jhtml?userid=" + buyerid + "&newpass=" + URLEncoder.encode(newpassword, "UTF-8");
-                                    String editpasswordresult = HttpUtils.getHttpContent(editpassword, "POST");
+                                    // 新密码放在POST表单里提交修改密码接口，不写进Url
+                                    String editpassword = Constants.domain + "/android/buyer/account/editpass.jhtml?userid=" + buyerid;
+                                    Map<String, String> passparams = new HashMap<String, String>();
+                                    passparams.put("newpass", newpassword);
+                                    String editpasswordresult = HttpUtils.getHttpContent(editpassword, "POST", passparams);
                                     if (editpasswordresult.equals("0")) {
                                         showmsg("修改密码成功，请妥善保管！");
                                     } else {
@@ -269,8 +274,12 @@ public class BuyerPassEditActivity extends Activity {
         // 用旧密码编辑框的内容向服务端验证，返回"0"表示通过
         public String checkPassword(String oldpass) throws Exception {
             String oldpassstr = et1.getText().toString();
-            String strurl = Constants.domain + "/android/valid_user.jhtml?username=" + URLEncoder.encode(usernamestr, "UTF-8") + "&password=" + URLEncoder.encode(oldpassstr, "UTF-8");
-            String result = HttpUtils.getHttpContent(strurl);
+            // 用户名和密码放在POST表单里提交，不写进Url
+            String strurl = Constants.domain + "/android/valid_user.jhtml";
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("username", usernamestr);
+            params.put("password", oldpassstr);
+            String result = HttpUtils.getHttpContent(strurl, "POST", params);
             if (result != null && result.equals("0")) {
                 return "0";
             } else {
