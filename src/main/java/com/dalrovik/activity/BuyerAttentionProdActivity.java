@@ -244,7 +244,7 @@ public class BuyerAttentionProdActivity extends Activity implements
 					+ "/android/buyer/account/listattenprod.jhtml?userid="
 					+ buyerid + "&page=" + currpage;
 			// The page is fetched off the UI thread and added on it. A page that fails (null or
-			// no items) adds nothing and leaves currpage, so the next scroll asks for it again.
+			// no items) adds nothing and takes currpage back, so the next scroll asks for it again.
 			new OrderMore() {
 				@Override
 				protected void onPostExecute(List<AttentionProdForm> result) {

@@ -194,7 +194,7 @@ public class BuyerAttentionShopActivity extends Activity implements
 					+ "/android/buyer/account/listattenshop.jhtml?userid="
 					+ buyerid + "&page=" + currpage;
 			// The page is fetched off the UI thread and added on it. A page that fails (null or
-			// no items) adds nothing and leaves currpage, so the next scroll asks for it again.
+			// no items) adds nothing and takes currpage back, so the next scroll asks for it again.
 			new OrderMore() {
 				@Override
 				protected void onPostExecute(List<AttentionShopForm> result) {
