@@ -55,14 +55,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: home page, adverts, search and the About page, from MainActivity against the shop server stand-in. */
+/** Home page, adverts, search and the About page, from MainActivity against the shop server stand-in. */
 public class HomeSearchTest extends AppTestBase {
 
 	private static final String VERSION = "/android/basedata/getversion.jhtml";
 
-	// ------------------------------------------------------------------ one test a job
+	// ------------------------------------------------------------------ the jobs
 
-	/** Job 1: banner with its dots, the tiles, the product list and every later page down to the last one. */
+	/** Banner with its dots, the tiles, the product list and every later page down to the last one. */
 	@Test
 	public void homeShowsBannerTilesAndEveryPage() throws Exception {
 		IndexActivity home = home(startApp());
@@ -93,7 +93,7 @@ public class HomeSearchTest extends AppTestBase {
 		assertNull("no update dialog while the versions agree", ShadowDialog.getLatestDialog());
 	}
 
-	/** Job 2: the banner and a tile each open their advert's products under its title. */
+	/** The banner and a tile each open their advert's products under its title. */
 	@Test
 	public void bannerAndTileOpenTheirAdvertProducts() throws Exception {
 		IndexActivity home = home(startApp());
@@ -107,7 +107,7 @@ public class HomeSearchTest extends AppTestBase {
 		assertAdvert(next(IndexAdvActivity.class), new JSONArray(get("/android/adv/getAndroidAdvList.jhtml?mtype=2")).getJSONObject(1));
 	}
 
-	/** Job 3: a tap on a row of the home, advert and search lists opens that product's detail screen. */
+	/** A tap on a row of the home, advert and search lists opens that product's detail screen. */
 	@Test
 	public void rowsOfHomeAdvertAndSearchListsOpenTheirProduct() throws Exception {
 		IndexActivity home = home(startApp());
@@ -121,7 +121,7 @@ public class HomeSearchTest extends AppTestBase {
 		openRow(((SearchProductListActivity) results.getCurrentActivity()).getListView(), 0);
 	}
 
-	/** Job 4: the box icon of a row puts the product in the cart on the phone, once. */
+	/** The box icon of a row puts the product in the cart on the phone, once. */
 	@Test
 	public void boxIconAddsTheProductOnce() throws Exception {
 		IndexActivity home = home(startApp());
@@ -141,7 +141,7 @@ public class HomeSearchTest extends AppTestBase {
 		assertEquals(cart, home.getSharedPreferences("userInfo", 0).getString("shopBusInfo", ""));
 	}
 
-	/** Job 5: the search screen's suggestions, a hot keyword, a typed search there, and a typed search from the home box. */
+	/** The search screen's suggestions, a hot keyword, a typed search there, and a typed search from the home box. */
 	@Test
 	public void searchScreenSuggestsAndSearchesAndHomeBoxSearches() throws Exception {
 		IndexActivity home = home(startApp());
@@ -170,7 +170,7 @@ public class HomeSearchTest extends AppTestBase {
 		assertResults(next(SearchProductTabActivity.class), "耳钉");
 	}
 
-	/** Job 6: the count in the header, the four sorts, the next page and the filter button. */
+	/** The count in the header, the four sorts, the next page and the filter button. */
 	@Test
 	public void resultsCountSortsPagesAndFilter() throws Exception {
 		SearchProductTabActivity results = search(home(startApp()), "钻戒");
@@ -199,7 +199,7 @@ public class HomeSearchTest extends AppTestBase {
 		assertTrue(results.isFinishing());
 	}
 
-	/** Job 7: searched keywords are kept and listed, one tapped searches again, and clearing empties the list. */
+	/** Searched keywords are kept and listed, one tapped searches again, and clearing empties the list. */
 	@Test
 	public void historyKeepsListsSearchesAndClears() throws Exception {
 		IndexActivity home = home(startApp());
@@ -225,7 +225,7 @@ public class HomeSearchTest extends AppTestBase {
 		assertEquals("", history.getSharedPreferences("keywords", 0).getString("jsonKey", null));
 	}
 
-	/** Job 8: the About page from the buyer centre: the version, the manual check (up to date) and the introduction. */
+	/** The About page from the buyer centre: the version, the manual check (up to date) and the introduction. */
 	@Test
 	public void aboutShowsVersionChecksAndOpensIntroduction() throws Exception {
 		AboutMeibaoActivity about = about(startApp());
