@@ -152,9 +152,9 @@ public class AboutMeibaoActivity extends Activity
 		ImageView updateimg = (ImageView) findViewById(R.id.aboutmb_checkupdate_img_id);
 		MetricsService.setViewWidthAndHeight(updateimg);
 
-		LinearLayout jishaoll = (LinearLayout) findViewById(R.id.aboutmb_jieshao_ll_id);
-		MetricsService.setViewWidth(jishaoll);
-		jishaoll.setOnClickListener(new OnClickListener()
+		LinearLayout jieshaoll = (LinearLayout) findViewById(R.id.aboutmb_jieshao_ll_id);
+		MetricsService.setViewWidth(jieshaoll);
+		jieshaoll.setOnClickListener(new OnClickListener()
 		{
 
 			@Override
@@ -169,12 +169,12 @@ public class AboutMeibaoActivity extends Activity
 			}
 		});
 
-		TextView jishaotv = (TextView) findViewById(R.id.aboutmb_jieshao_name_id);
-		MetricsService.setViewWidthAndHeight(jishaotv);
-		MetricsService.setTextSize(jishaotv);
+		TextView jieshaotv = (TextView) findViewById(R.id.aboutmb_jieshao_name_id);
+		MetricsService.setViewWidthAndHeight(jieshaotv);
+		MetricsService.setTextSize(jieshaotv);
 
-		ImageView jishaoimg = (ImageView) findViewById(R.id.aboutmb_jieshao_img_id);
-		MetricsService.setViewWidthAndHeight(jishaoimg);
+		ImageView jieshaoimg = (ImageView) findViewById(R.id.aboutmb_jieshao_img_id);
+		MetricsService.setViewWidthAndHeight(jieshaoimg);
 
 		ImageView scanimg = (ImageView) findViewById(R.id.about_us_skan_id);
 		MetricsService.setViewWidthAndHeight(scanimg, true);

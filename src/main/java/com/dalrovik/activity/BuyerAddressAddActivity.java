@@ -196,7 +196,7 @@ public class BuyerAddressAddActivity extends Activity {
 							// get() blocks this worker thread until the task finishes. If it
 							// throws, aflist stays empty and the dialog opens with an empty
 							// list.
-							aflist.addAll(new OrderMore().execute(listurl).get());
+							aflist.addAll(new AreaMore().execute(listurl).get());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -271,7 +271,7 @@ public class BuyerAddressAddActivity extends Activity {
 							
 							List<AreaForm> aflist = new ArrayList<AreaForm>();
 							try {
-								aflist.addAll(new OrderMore().execute(listurl).get());
+								aflist.addAll(new AreaMore().execute(listurl).get());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -405,7 +405,7 @@ public class BuyerAddressAddActivity extends Activity {
 	}
 	
 	// 请求地区列表（省份或城市）
-	class OrderMore extends AsyncTask<String, String, List<AreaForm>>{
+	class AreaMore extends AsyncTask<String, String, List<AreaForm>>{
 		@Override
 		protected List<AreaForm> doInBackground(String... params) {
 			String url = params[0];

@@ -115,7 +115,7 @@ public class BuyerAttentionProdActivity extends Activity implements
 					// get() blocks this worker thread until the task ends. A null result, from an
 					// empty response, makes addAll throw; the catch leaves the list empty and the
 					// empty-text branch runs.
-					list.addAll(new OrderMore().execute(listurl).get());
+					list.addAll(new AttentionProdMore().execute(listurl).get());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -245,7 +245,7 @@ public class BuyerAttentionProdActivity extends Activity implements
 					+ buyerid + "&page=" + currpage;
 			// The page is fetched off the UI thread and added on it. A page that fails (null or
 			// no items) adds nothing and takes currpage back, so the next scroll asks for it again.
-			new OrderMore() {
+			new AttentionProdMore() {
 				@Override
 				protected void onPostExecute(List<AttentionProdForm> result) {
 					if (result != null && !result.isEmpty()) {
@@ -269,7 +269,7 @@ public class BuyerAttentionProdActivity extends Activity implements
 	/**
 	 * 分页查询
 	 */
-	class OrderMore extends AsyncTask<String, String, List<AttentionProdForm>> {
+	class AttentionProdMore extends AsyncTask<String, String, List<AttentionProdForm>> {
 		/**
 		 * Returns the parsed items, or null for a null or empty body. If parsing throws partway,
 		 * the items parsed so far are returned.

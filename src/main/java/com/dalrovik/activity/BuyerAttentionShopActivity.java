@@ -102,7 +102,7 @@ public class BuyerAttentionShopActivity extends Activity implements
 				try {
 					// get() blocks this worker thread. A null result makes addAll throw; the catch
 					// leaves the list empty.
-					list.addAll(new OrderMore().execute(listurl).get());
+					list.addAll(new AttentionShopMore().execute(listurl).get());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -195,7 +195,7 @@ public class BuyerAttentionShopActivity extends Activity implements
 					+ buyerid + "&page=" + currpage;
 			// The page is fetched off the UI thread and added on it. A page that fails (null or
 			// no items) adds nothing and takes currpage back, so the next scroll asks for it again.
-			new OrderMore() {
+			new AttentionShopMore() {
 				@Override
 				protected void onPostExecute(List<AttentionShopForm> result) {
 					if (result != null && !result.isEmpty()) {
@@ -220,7 +220,7 @@ public class BuyerAttentionShopActivity extends Activity implements
 	/**
 	 * 分页查询
 	 */
-	class OrderMore extends AsyncTask<String, String, List<AttentionShopForm>> {
+	class AttentionShopMore extends AsyncTask<String, String, List<AttentionShopForm>> {
 		/**
 		 * Returns null for a null or empty body. A parse error returns the items read before it.
 		 */

@@ -167,8 +167,8 @@ public class BuyerNoPayOrderActivity extends Activity implements OnScrollListene
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 0 is SCROLL_STATE_IDLE, so more data loads only once scrolling stops at the bottom.
-		if (isLastRow && scrollState == 0) {
+		// More data loads only once scrolling stops at the bottom.
+		if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
 			loadMoreView.setVisibility(View.VISIBLE);
 			try {
 				loadMore();
