@@ -101,11 +101,10 @@ public class BuyerOrderCreateActivity extends Activity {
 
 		if (isMobileConnected) {
 			if (!isNetworkConnected && !isWifiConnected) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(boca, "您的手机网络连接异常", 0).show(); // 浮上提示信息
+				Toast.makeText(boca, "您的手机网络连接异常", Toast.LENGTH_SHORT).show(); // 浮上提示信息
 			}
 		} else {
-			Toast.makeText(boca, "您的手机网络连接已关闭", 0).show(); // 浮上提示信息
+			Toast.makeText(boca, "您的手机网络连接已关闭", Toast.LENGTH_SHORT).show(); // 浮上提示信息
 		}
 
 		sharedPreferences = getSharedPreferences(Constants.userInfo, MODE_PRIVATE);
@@ -280,8 +279,8 @@ public class BuyerOrderCreateActivity extends Activity {
 			}
 		});
 
-		LinearLayout tr2ll2 = (LinearLayout) findViewById(R.id.ordercreate_tr2ll1_id);
-		MetricsService.setViewWidth(tr2ll2, true);
+		LinearLayout tr2ll1 = (LinearLayout) findViewById(R.id.ordercreate_tr2ll1_id);
+		MetricsService.setViewWidth(tr2ll1, true);
 
 		TextView tr2line = (TextView) findViewById(R.id.ordercreate_tr2line_id);
 		MetricsService.setViewWidth(tr2line);

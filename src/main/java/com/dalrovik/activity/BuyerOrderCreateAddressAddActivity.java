@@ -2,6 +2,7 @@ package com.dalrovik.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -98,7 +99,7 @@ public class BuyerOrderCreateAddressAddActivity extends Activity{
 			Toast.makeText(activity, "您的手机网络连接已关闭", Toast.LENGTH_SHORT).show();
 		}
 		
-		SharedPreferences prefs = this.getSharedPreferences(Constants.userInfo,0);
+		SharedPreferences prefs = this.getSharedPreferences(Constants.userInfo,Context.MODE_PRIVATE);
 		// An empty string when no buyer id has been stored. It is sent as-is with the new address.
 		buyerid = prefs.getString("buyerid","");
 		
@@ -187,7 +188,7 @@ public class BuyerOrderCreateAddressAddActivity extends Activity{
 							// get() blocks this worker thread until the task finishes. On a
 							// network or parse failure the list is empty or partial, and the
 							// dialog still opens.
-							aflist.addAll(new OrderMore().execute(listurl).get());
+							aflist.addAll(new AreaMore().execute(listurl).get());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -247,7 +248,7 @@ public class BuyerOrderCreateAddressAddActivity extends Activity{
             				String listurl = Constants.domain + "/android/basedata/getcity.jhtml?fatherid=" + provinceid;
             				try {
             					aflist.removeAll(aflist);
-            					aflist.addAll(new OrderMore().execute(listurl).get());
+            					aflist.addAll(new AreaMore().execute(listurl).get());
             				} catch (Exception e) {
             					e.printStackTrace();
             				}
@@ -391,7 +392,7 @@ public class BuyerOrderCreateAddressAddActivity extends Activity{
 	}
 	
 	// 获取地址信息
-	class OrderMore extends AsyncTask<String, String, List<AreaForm>> {
+	class AreaMore extends AsyncTask<String, String, List<AreaForm>> {
 		/**
 		 * Fetches an area list from the URL in params[0]; any further URLs are ignored. It returns
 		 * [treeid, treename, fathertreeid] entries in server order.

@@ -1,6 +1,7 @@
 package com.dalrovik.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class BuyerOrderCreateAddressListActivity extends Activity{
 		 MetricsService.setViewHeight(defaulttv,true);
 		 MetricsService.setTextSize(defaulttv);
 		 
-		 sharedPreferences = getSharedPreferences(Constants.userInfo, 0);
+		 sharedPreferences = getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 		 // An absent buyerid yields "", and the request is then sent as "userid=" with no value.
 		 buyerid = sharedPreferences.getString("buyerid", "");
 		 

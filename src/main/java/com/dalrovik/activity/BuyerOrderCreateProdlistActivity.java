@@ -80,7 +80,7 @@ public class BuyerOrderCreateProdlistActivity extends Activity{
 				try {
 					// The worker thread blocks on get() until OrderMore finishes. If get() throws,
 					// list stays empty and the screen still shows an empty adapter.
-					list.addAll(new OrderMore().execute(new String[]{listurl}).get());
+					list.addAll(new OrderMore().execute(listurl).get());
 				}catch (Exception e) {
 					e.printStackTrace();
 				} 

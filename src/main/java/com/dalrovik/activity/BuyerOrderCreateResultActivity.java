@@ -1,6 +1,7 @@
 package com.dalrovik.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class BuyerOrderCreateResultActivity extends Activity {
 		 
 		 LoginFilter.checkLogin(this);	//登录过滤器
 
-		 sharedPreferences = getSharedPreferences(Constants.userInfo, 0);
+		 sharedPreferences = getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 		 buyerid = sharedPreferences.getString("buyerid", "");
 		 
 		//取出订单开始页面传过来的订单号
@@ -182,11 +183,10 @@ public class BuyerOrderCreateResultActivity extends Activity {
 					Intent intent = new Intent();
 					intent.setClass(bocr, BuyerPaymentActivity.class);
 					
-					String orderId = orderid;
 					// amt must parse as a double. Double.valueOf throws on null or non-numeric
 					// text when this button is tapped.
 					Double orderAmt = Double.valueOf(amt);
-					intent.putExtra("orderId", orderId);
+					intent.putExtra("orderId", orderid);
 					intent.putExtra("orderAmt", orderAmt);
 					startActivity(intent);
 				}

@@ -60,7 +60,7 @@ public class BuyerOrderCreateTokenActivity extends Activity {
 		//初始化当前用户session
 		LoginFilter.checkLogin(this);
 		sharedPreferences = this.getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE); //实例化SharedPreferences对象
-		buyerid = (String)sharedPreferences.getString("buyerid", "");
+		buyerid = sharedPreferences.getString("buyerid", "");
 		
 		TableRow headtr=(TableRow)findViewById(R.id.ordercreate_token_header_id);
 		MetricsService.setViewHeight(headtr);

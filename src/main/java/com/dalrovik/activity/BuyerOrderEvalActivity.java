@@ -1,6 +1,7 @@
 package com.dalrovik.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -71,7 +72,7 @@ public class BuyerOrderEvalActivity extends Activity  implements AbsListView.OnS
 		MetricsService.setTextSize(nulltv);
 		
 		
-		sharedPreferences = getSharedPreferences(Constants.userInfo, 0);
+		sharedPreferences = getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 		buyerid = sharedPreferences.getString("buyerid", "");
 
 		new Thread(){
@@ -87,7 +88,7 @@ public class BuyerOrderEvalActivity extends Activity  implements AbsListView.OnS
 				// the list stays empty and the empty view is shown.
 				try {
 					list.addAll(
-							(List<OrderForm>) new OrderMore().execute(
+							new OrderMore().execute(
 							listurl).get());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -226,11 +227,11 @@ public class BuyerOrderEvalActivity extends Activity  implements AbsListView.OnS
 	boolean isLastRow = false;
 	
 	@Override
-	public void onScroll(AbsListView view, int recentlyNum, int currentNum,
-			int totalNum) {
-		// The footer counts in totalNum. Example: first visible 0 plus 10 visible rows equals 10
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+			int totalItemCount) {
+		// The footer counts in totalItemCount. Example: first visible 0 plus 10 visible rows equals 10
 		// in total, so the end has been reached.
-		if (!isLastRow && recentlyNum+currentNum == totalNum && totalNum > 0) {
+		if (!isLastRow && firstVisibleItem+visibleItemCount == totalItemCount && totalItemCount > 0) {
 			isLastRow = true;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.dalrovik.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -72,7 +73,7 @@ public class BuyerOrderIsEvalActivity extends Activity implements AbsListView.On
 		nulltv = (TextView)findViewById(R.id.evalover_null_id);
 		MetricsService.setViewHeight(nulltv, true);
 		MetricsService.setTextSize(nulltv);
-		sharedPreferences = getSharedPreferences(Constants.userInfo, 0);
+		sharedPreferences = getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 		// This is empty when no buyer id was stored, and the request is then sent with an empty
 		// userid.
 		buyerid = sharedPreferences.getString("buyerid", "");

@@ -1,6 +1,7 @@
 package com.dalrovik.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,7 +64,7 @@ public class BuyerOrderLogisDetailActivity extends Activity {
 		TextView headtv = (TextView)findViewById(R.id.logis_detail_title_id);
 		MetricsService.setTextSize(headtv);
 		MetricsService.setViewMargin(headtv);
-		sharedPreferences = getSharedPreferences(Constants.userInfo, 0);
+		sharedPreferences = getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 		buyerid = sharedPreferences.getString("buyerid", "");
 		// The extra must be present and must be a String, or this cast fails.
 		orderid = (String)this.getIntent().getExtras().get("orderid");

@@ -85,8 +85,8 @@ public class BuyerOrderTabActivity extends TabActivity implements RadioGroup.OnC
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup check, int ischeck) {
-		switch (ischeck) {
+	public void onCheckedChanged(RadioGroup check, int checkedId) {
+		switch (checkedId) {
 		case R.id.buyer_order_radio_button1: {
 			tabhost.setCurrentTabByTag("unpayorder");
 			break;

@@ -1,6 +1,7 @@
 package com.dalrovik.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -82,7 +83,7 @@ public class BuyerOverOrderActivity extends Activity implements OnScrollListener
 		MetricsService.setViewHeight(nulltv, true);
 		MetricsService.setTextSize(nulltv);
 		// 从XML文件中读取用户ID
-		sharedPreferences = getSharedPreferences(Constants.userInfo, 0);
+		sharedPreferences = getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 		buyerid = sharedPreferences.getString("buyerid", "");
 		new Thread() {
 			@Override
@@ -113,9 +114,9 @@ public class BuyerOverOrderActivity extends Activity implements OnScrollListener
 							lv.setOnScrollListener(boa);
 							lv.setOnItemClickListener(new OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> adapterview, View v, int item, long itemlong) {
+								public void onItemClick(AdapterView<?> adapterview, View v, int position, long id) {
 									ListView listview = (ListView) adapterview;
-									OrderForm order = (OrderForm) listview.getItemAtPosition(item);
+									OrderForm order = (OrderForm) listview.getItemAtPosition(position);
 									Intent intent = new Intent();
 									intent.setClass(BuyerOverOrderActivity.this, BuyerOrderDetailActivity.class);
 									// 传入订单ID

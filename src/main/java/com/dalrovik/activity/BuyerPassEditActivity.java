@@ -2,6 +2,7 @@ package com.dalrovik.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class BuyerPassEditActivity extends Activity {
         LoginFilter.checkLogin(this);
 
         // 从XML文件中读取用户名与用户ID
-        sharedPreferences = getSharedPreferences(Constants.userInfo, 0);
+        sharedPreferences = getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
         usernamestr = sharedPreferences.getString("buyername", "");
         buyerid = sharedPreferences.getString("buyerid", "");
 

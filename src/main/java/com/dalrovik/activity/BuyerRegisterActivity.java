@@ -1,6 +1,7 @@
 package com.dalrovik.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -168,7 +170,7 @@ public class BuyerRegisterActivity extends Activity{
 				
 				try{
 					
-					if(new CheckInfo().checkPassword(regnamestr).equals("1")){
+					if(new CheckInfo().checkUsername(regnamestr).equals("1")){
 						// 用户名和密码放在POST表单里提交，不写进Url
 						String strurl = Constants.domain+"/android/register.jhtml";
 						HttpPost httpRequest = new HttpPost(strurl);
@@ -178,12 +180,12 @@ public class BuyerRegisterActivity extends Activity{
 						httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 						httpClient = new DefaultHttpClient();
 						HttpResponse httpResponse = httpClient.execute(httpRequest);
-						if (httpResponse.getStatusLine().getStatusCode() == 200) {
+						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							HttpEntity httpEntity = httpResponse.getEntity();
 							EntityUtils.toString(httpEntity);
 							List<Cookie> cookies = httpClient.getCookieStore().getCookies();
 							if (!cookies.isEmpty()) {
-								SharedPreferences sharedPreferences = getSharedPreferences(Constants.userInfo,0); 
+								SharedPreferences sharedPreferences = getSharedPreferences(Constants.userInfo,Context.MODE_PRIVATE); 
 								android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
 								for (int i = 0; i < cookies.size(); i++) {
 									Cookie cookie = cookies.get(i);
@@ -228,10 +230,10 @@ public class BuyerRegisterActivity extends Activity{
 	class CheckInfo{
 		// Asks the server whether the user name typed in et1 is still free; "1" means it is. No
 		// answer (an empty reply) throws, as a failed connection does
-		public String  checkPassword(String oldpass) throws Exception{
+		public String  checkUsername(String regname) throws Exception{
 			String username = et1.getText().toString();
 			
-			String strurl = new StringBuilder().append(Constants.domain+"/android/checkReg.jhtml?username=").append(URLEncoder.encode(username, "UTF-8")).toString();
+			String strurl = Constants.domain+"/android/checkReg.jhtml?username="+URLEncoder.encode(username, "UTF-8");
 			String result=HttpUtils.getHttpContent(strurl);
 			if(result==null||result.equals("")){
 				throw new Exception("no answer from " + strurl);

@@ -1,6 +1,7 @@
 package com.dalrovik.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class BuyerSettingActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_buyer_setting);
-		sharedPreferences = this.getSharedPreferences(Constants.userInfo,0);
+		sharedPreferences = this.getSharedPreferences(Constants.userInfo,Context.MODE_PRIVATE);
 		TableRow headtr = (TableRow) this.findViewById(R.id.setting_header_id);
 		MetricsService.setViewHeight(headtr);
 		
@@ -54,7 +55,7 @@ public class BuyerSettingActivity extends Activity{
 					public void run() {
 						Looper.prepare();
 						Toast.makeText(bsa, "正在退出...", Toast.LENGTH_LONG).show();
-						String listurl = new StringBuilder().append(Constants.domain).append("/android/loginout.jhtml?tokenid=").append(Constants.jsessionid).toString();
+						String listurl = Constants.domain+"/android/loginout.jhtml?tokenid="+Constants.jsessionid;
 						try{
 							String result=HttpUtils.getHttpContent(listurl);
 							if(result.equals("0")){
