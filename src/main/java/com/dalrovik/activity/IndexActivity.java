@@ -54,7 +54,7 @@ import java.util.TimerTask;
  * Home screen. The header holds the banner gallery and the ad tiles, and below it is a product
  * list loaded page by page. The list, the gallery timer and the helper thread are set up only when
  * the mobile check and one of the other two connectivity checks pass; otherwise productListView,
- * moreView and timeTaks stay null.
+ * moreView and timeTask stay null.
  */
 public class IndexActivity extends Activity{
 	private AutoCompleteTextView autoComplete = null;
@@ -86,9 +86,9 @@ public class IndexActivity extends Activity{
 	 * Index of the dot currently drawn as selected under the gallery. It matches the first dot
 	 * that setHeadView marks.
 	 */
-	private int positon = 0; //顶端广告点点位置
-	public ImageTimerTask timeTaks = null;
-	int gallerypisition = 0;
+	private int position = 0; //顶端广告点点位置
+	public ImageTimerTask timeTask = null;
+	int galleryposition = 0;
 	private Thread timeThread = null;
 	private volatile boolean isExit = false;
 	public boolean timeFlag = true;
@@ -204,10 +204,10 @@ public class IndexActivity extends Activity{
 				productListView.addHeaderView(headView);
 				productListView.addFooterView(moreView);
 				productListView.setAdapter(indexProductAdapter);
-				timeTaks = new ImageTimerTask();
+				timeTask = new ImageTimerTask();
 				// Advances the banner one step every 3 seconds, with the first step after 3
 				// seconds.
-				autoGallery.scheduleAtFixedRate(timeTaks, 3000,3000);
+				autoGallery.scheduleAtFixedRate(timeTask, 3000,3000);
 				timeThread = new Thread() {
 					@Override
 					public void run() {
@@ -218,13 +218,13 @@ public class IndexActivity extends Activity{
 								e.printStackTrace();
 							}
 							// wait and notifyAll must hold the monitor of the same object.
-							// ImageTimerTask.run waits on itself, so this block locks timeTaks.
-							synchronized (timeTaks) {
+							// ImageTimerTask.run waits on itself, so this block locks timeTask.
+							synchronized (timeTask) {
 								// Every 1.5 s, if timeFlag has been cleared, this releases a timer
 								// run blocked on timeCondition. timeFlag is then set back to true.
 								if (!timeFlag) {
-									timeTaks.timeCondition = true;
-									timeTaks.notifyAll();
+									timeTask.timeCondition = true;
+									timeTask.notifyAll();
 								}
 							}
 							timeFlag = true;
@@ -352,7 +352,7 @@ public class IndexActivity extends Activity{
 			//生成点点点
 			LinearLayout pointLinear = (LinearLayout) headView.findViewById(R.id.gallery_point_linear);
 			pointLinear.setBackgroundColor(Color.argb(200,135,135,152));
-			// One dot per banner; only dot 0 starts as current, which agrees with positon = 0.
+			// One dot per banner; only dot 0 starts as current, which agrees with position = 0.
 			for (int i = 0; i < bannerList.size(); i++) {
 				ImageView pointView = new ImageView(IndexActivity.this);
 				if(i==0){
@@ -450,22 +450,22 @@ public class IndexActivity extends Activity{
 		main_index_promo3.setScaleType(ImageView.ScaleType.FIT_XY);
 		
 		//main_index_hot 添加点击事件监听器
-		main_index_hot.setOnClickListener(new ImageViewOnClistener());
+		main_index_hot.setOnClickListener(new ImageViewOnClickListener());
 		//main_index_recommend 添加点击事件监听器
-		main_index_recommend.setOnClickListener(new ImageViewOnClistener());
+		main_index_recommend.setOnClickListener(new ImageViewOnClickListener());
 		//main_index_limit 添加点击事件监听器
-		main_index_limit.setOnClickListener(new ImageViewOnClistener());
+		main_index_limit.setOnClickListener(new ImageViewOnClickListener());
 		
 		//main_index_adv1、main_index_adv2、main_index_adv3、main_index_adv4添加点击事件监听器
-		main_index_adv1.setOnClickListener(new ImageViewOnClistener());
-		main_index_adv2.setOnClickListener(new ImageViewOnClistener());
-		main_index_adv3.setOnClickListener(new ImageViewOnClistener());
-		main_index_adv4.setOnClickListener(new ImageViewOnClistener());
+		main_index_adv1.setOnClickListener(new ImageViewOnClickListener());
+		main_index_adv2.setOnClickListener(new ImageViewOnClickListener());
+		main_index_adv3.setOnClickListener(new ImageViewOnClickListener());
+		main_index_adv4.setOnClickListener(new ImageViewOnClickListener());
 		
 		//main_index_promo1、main_index_promo2、main_index_promo3添加点击事件监听器
-		main_index_promo1.setOnClickListener(new ImageViewOnClistener());
-		main_index_promo2.setOnClickListener(new ImageViewOnClistener());
-		main_index_promo3.setOnClickListener(new ImageViewOnClistener());
+		main_index_promo1.setOnClickListener(new ImageViewOnClickListener());
+		main_index_promo2.setOnClickListener(new ImageViewOnClickListener());
+		main_index_promo3.setOnClickListener(new ImageViewOnClickListener());
 		
 		ImageView guangyiguang =  (ImageView) headView.findViewById(R.id.guangyiguang);
 		MetricsService.setViewHeight(guangyiguang,true);
@@ -478,14 +478,14 @@ public class IndexActivity extends Activity{
 	// 切换轮播图下方的当前指示点
 		public void changePointView(int cur){
 			LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-			View view = pointLinear.getChildAt(positon);
+			View view = pointLinear.getChildAt(position);
 			View curView = pointLinear.getChildAt(cur);
 			if(view==null || curView ==null)return;
 			ImageView pointView = (ImageView) view;
 			ImageView curPointView = (ImageView) curView;
 			pointView.setBackgroundResource(R.drawable.feature_point);
 			curPointView.setBackgroundResource(R.drawable.feature_point_cur);
-			positon = cur;
+			position = cur;
 		}
 	//-------------------------------------------------------
 	private class ImageTimerTask extends TimerTask {
@@ -509,11 +509,11 @@ public class IndexActivity extends Activity{
 			try {
 				// Runs on the Timer's own thread, so the new position is handed to indexHandle
 				// instead of being set on the gallery directly.
-				gallerypisition = gallery.getSelectedItemPosition() + 1;
+				galleryposition = gallery.getSelectedItemPosition() + 1;
 				Message msg = new Message();
-				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
-				msg.setData(date);
+				Bundle data = new Bundle();
+				data.putInt("pos", galleryposition);
+				msg.setData(data);
 				msg.what = 1;
 				indexHandle.sendMessage(msg);
 			} catch (Exception e) {
@@ -521,7 +521,7 @@ public class IndexActivity extends Activity{
 			}
 		}
 	}
-	private class ImageViewOnClistener implements View.OnClickListener{
+	private class ImageViewOnClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View view) {
 			// An id not listed below leaves this empty Adv, whose mid and title are still sent to

@@ -60,7 +60,7 @@ public class ProductDetailBaseActivity extends Activity {
 	/**
 	 * 自动滑动页码
 	 */
-	int gallerypisition = 0;
+	int galleryposition = 0;
 	Timer autoGallery = new Timer();
 
 	/**
@@ -270,7 +270,7 @@ public class ProductDetailBaseActivity extends Activity {
 			Bundle bundle = new Bundle();
 			String qty=buyAmt.getText().toString();
 			// Format is "skuId,qty", for example SKU 1024 with quantity 2 gives "1024,2".
-			String prodstr=String.valueOf(prodSkuId)+","+qty;
+			String prodstr=prodSkuId+","+qty;
 			bundle.putString("prodstr",prodstr);
 			intent.putExtras(bundle);
 			

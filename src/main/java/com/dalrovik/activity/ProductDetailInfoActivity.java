@@ -26,10 +26,9 @@ public class ProductDetailInfoActivity extends Activity {
 		// the screen.
 		prodWebView.getSettings().setUseWideViewPort(true);
 		prodWebView.getSettings().setLoadWithOverviewMode(true);
-		String domain=Constants.domain;
 		
 		// prodId is appended as-is; a missing extra gives "prodId=null".
-		prodWebView.loadUrl(domain+"/android/product/getProductInfoHtml.jhtml?prodId="+prodId);
+		prodWebView.loadUrl(Constants.domain+"/android/product/getProductInfoHtml.jhtml?prodId="+prodId);
 	}
 	
 }

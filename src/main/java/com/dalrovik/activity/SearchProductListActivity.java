@@ -140,7 +140,7 @@ public class SearchProductListActivity extends ListActivity {
 				// 如果当前页大于等于总页数则没有更多数据，否则就进行+1分页
 				if (currentPage >= productJson.getPageCount()) {
 					// 显示没有更多数据提示
-					Toast.makeText(SearchProductListActivity.this, "没有更多数据了！", 0)
+					Toast.makeText(SearchProductListActivity.this, "没有更多数据了！", Toast.LENGTH_SHORT)
 							.show();
 					// 去掉列表底部的载入布局
 					searchProductsView.removeFooterView(moreView);

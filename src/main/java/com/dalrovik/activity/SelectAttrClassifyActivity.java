@@ -301,8 +301,8 @@ public class SelectAttrClassifyActivity extends Activity{
 			// This keeps the last option equal to this row's stored value, with index 0 when none
 			// match. For example, stored "2000-3999" in the price list gives index 3.
 			for(int i=0;i<attrValues.size();i++){
-				String attrVlaue=attrValues.get(i);
-				if(attrVlaue.equals(attrValueList.get(index))){
+				String attrValue=attrValues.get(i);
+				if(attrValue.equals(attrValueList.get(index))){
 					attrValueIndex=i;
 				}
 			}

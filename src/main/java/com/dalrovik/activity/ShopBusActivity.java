@@ -1,6 +1,7 @@
 package com.dalrovik.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class ShopBusActivity extends Activity{
 		 // An empty or blank buyerid counts as logged out. In that case login and register are
 		 // shown, the header settle button is hidden, and settle() only shows a toast.
 		 buyerid = this
-				.getSharedPreferences(Constants.userInfo, 0)
+				.getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE)
 				.getString("buyerid", "");
 		 Button loginbt=(Button) this.findViewById(R.id.shopbox_login_id);
 		 MetricsService.setViewWidthAndHeight(loginbt);
@@ -249,8 +250,7 @@ public class ShopBusActivity extends Activity{
 									Intent intent = new Intent();
 									intent.setClass(activity, ProductDetailTabActivity.class);
 									Bundle bundle = new Bundle();
-									bundle.putString("prodid", new StringBuilder(
-											String.valueOf(prodid)).toString());
+									bundle.putString("prodid", String.valueOf(prodid));
 									intent.putExtras(bundle);
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									activity.startActivity(intent);
@@ -270,14 +270,14 @@ public class ShopBusActivity extends Activity{
 									// 0.00 and 0.
 									if(isChecked){
 										ba = new ShopBusAdapter(activity, sbiflist, lv.getRightViewWidth());
-										double tatolamtnew = 0;
+										double totalamtnew = 0;
 										int totalqtynew = 0;
 										for(ShopBusInfoForm sbif : sbiflist){
-											tatolamtnew+=sbif.getAmt();
+											totalamtnew+=sbif.getAmt();
 											totalqtynew+=sbif.getQty();
 										}
-								    	tv1.setText(String.format("%.2f",tatolamtnew));//显示总价
-								    	tv2.setText(new StringBuilder(String.valueOf(totalqtynew)).toString());//显示总数
+								    	tv1.setText(String.format("%.2f",totalamtnew));//显示总价
+								    	tv2.setText(String.valueOf(totalqtynew));//显示总数
 										
 									}else{
 										ba = new ShopBusAdapter(activity, sbiflist, lv.getRightViewWidth(),false);
@@ -298,7 +298,7 @@ public class ShopBusActivity extends Activity{
 				        	// Initial totals come from the fields accumulated during parsing,
 				        	// which are not reset anywhere else.
 				        	tv1.setText(String.format("%.2f",totalamt));//显示总价
-					    	tv2.setText(new StringBuilder(String.valueOf(totalqty)).toString());//显示总数
+					    	tv2.setText(String.valueOf(totalqty));//显示总数
 				        	
 					    	Button jsbt = (Button) activity.findViewById(R.id.shopbox_settlebottom_id);
 			    			MetricsService.setViewWidthAndHeight(jsbt);
@@ -373,7 +373,7 @@ public class ShopBusActivity extends Activity{
 		
 		SwipeListView slv = (SwipeListView) v.getParent().getParent();  //listview对象
 		ShopBusInfoForm sbf = (ShopBusInfoForm)slv.getItemAtPosition(position);
-		String itemskuid = new StringBuilder(String.valueOf(sbf.getSkuid())).toString();
+		String itemskuid = String.valueOf(sbf.getSkuid());
 		// The item is deleted from local storage before it is dropped from the in-memory list.
 		ShopBusService.delShopBus(activity, itemskuid);
 		
@@ -387,14 +387,14 @@ public class ShopBusActivity extends Activity{
 	    	}
 	    	nobttr.setVisibility(View.GONE);
 	    	// Totals are summed over every remaining item, whatever its checked state.
-	    	double tatolamtnew = 0;
+	    	double totalamtnew = 0;
 			int totalqtynew = 0;
 			for(ShopBusInfoForm sbif : sbiflist){
-				tatolamtnew+=sbif.getAmt();
+				totalamtnew+=sbif.getAmt();
 				totalqtynew+=sbif.getQty();
 			}
-	    	tv1.setText(String.format("%.2f",tatolamtnew));//显示总价
-	    	tv2.setText(new StringBuilder(String.valueOf(totalqtynew)).toString());//显示总数
+	    	tv1.setText(String.format("%.2f",totalamtnew));//显示总价
+	    	tv2.setText(String.valueOf(totalqtynew));//显示总数
 	    	    	
 	    }else {
 	    	bttr.setVisibility(View.GONE);
