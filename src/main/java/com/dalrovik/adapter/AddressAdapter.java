@@ -125,10 +125,9 @@ public class AddressAdapter extends BaseAdapter{
 			holder = (ViewHolder) view.getTag();
 		}
 		if(holder!=null){
-			final int currentPosition = position;
-			final int addrid = list.get(currentPosition).getAddrid();
+			final int addrid = list.get(position).getAddrid();
 		    // buyerid is read when the row is bound, not when the button is tapped.
-		    final SharedPreferences sharepreferences = context.getSharedPreferences(Constants.userInfo, 0);
+		    final SharedPreferences sharepreferences = context.getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 		    final String buyerid = sharepreferences.getString("buyerid" ,"");
 		    holder.rb1.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -153,7 +152,7 @@ public class AddressAdapter extends BaseAdapter{
 							MetricsService.setTextSize(tv2);
 							// The list is read at click time, so a list swapped in through setList
 							// after binding changes the name shown.
-							tv2.setText(list.get(currentPosition).getReceiver());
+							tv2.setText(list.get(position).getReceiver());
 							TextView tv3 = (TextView)addrview.findViewById(R.id.addr_setdefault_tv3_id);
 							MetricsService.setTextSize(tv3);
 							TableRow tr2 = (TableRow)addrview.findViewById(R.id.addr_setdefault_tr2_id);
@@ -207,12 +206,12 @@ public class AddressAdapter extends BaseAdapter{
 					}.start();					
 				}
 			});
-			holder.tv1.setText(list.get(currentPosition).getReceiver());
-			holder.tv2.setText(list.get(currentPosition).getPhone());
-			holder.tv3.setText(list.get(currentPosition).getAddrdetail());
+			holder.tv1.setText(list.get(position).getReceiver());
+			holder.tv2.setText(list.get(position).getPhone());
+			holder.tv3.setText(list.get(position).getAddrdetail());
 			// The default address (isdefault 1) has no radio button, a pink background and white
 			// text. Other rows get the layout's radio button, white background and dark text back.
-			if(list.get(currentPosition).getIsdefault()==1){
+			if(list.get(position).getIsdefault()==1){
 				holder.rb1.setVisibility(View.GONE);
 				view.setBackgroundColor(Color.parseColor("#e79cbc"));
 				holder.tv1.setTextColor(Color.parseColor("#ffffff"));

@@ -80,11 +80,10 @@ public class AddressDialogAdapter extends BaseAdapter{
 			holder = (ViewHolder) view.getTag();
 		}
 		if(holder!=null){			
-			final int currentPosition = position;
-			holder.tv1.setText(list.get(currentPosition).getTreename());
+			holder.tv1.setText(list.get(position).getTreename());
 			// Concatenation turns the id into text. An int passed straight to setText would be
 			// looked up as a string resource id.
-			holder.tv2.setText(list.get(currentPosition).getTreeid()+"");
+			holder.tv2.setText(list.get(position).getTreeid()+"");
 		}		
 		return view;
 	}

@@ -190,7 +190,7 @@ public class BrandAdapter extends BaseAdapter{
 									// the activities above it.
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									context.startActivity(intent);
-									Toast.makeText(context, "关注成功！", 0).show();
+									Toast.makeText(context, "关注成功！", Toast.LENGTH_SHORT).show();
 					        	} catch (Exception e) {
 					        		e.printStackTrace();
 					        	}
@@ -211,7 +211,7 @@ public class BrandAdapter extends BaseAdapter{
 									intent.setClass(context, MainActivity.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									context.startActivity(intent);
-									Toast.makeText(context, "取消成功！", 0).show();
+									Toast.makeText(context, "取消成功！", Toast.LENGTH_SHORT).show();
 					        	} catch (Exception e) {
 					        		e.printStackTrace();
 					        	}
@@ -220,7 +220,7 @@ public class BrandAdapter extends BaseAdapter{
 						}.start();
 					}
 				} else {
-					Toast.makeText(context, "您还未登录！", 0).show();
+					Toast.makeText(context, "您还未登录！", Toast.LENGTH_SHORT).show();
 				}
 			}
 

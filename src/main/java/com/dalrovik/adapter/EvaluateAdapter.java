@@ -20,7 +20,7 @@ import com.dalrovik.vo.Evaluate;
 import java.util.List;
 
 /**
- * Lists product reviews. Rows reuse convertView, and an EvalDataWrape tag carries the child views.
+ * Lists product reviews. Rows reuse convertView, and an EvalDataWrapper tag carries the child views.
  */
 public class EvaluateAdapter extends BaseAdapter{
 	
@@ -82,19 +82,19 @@ public class EvaluateAdapter extends BaseAdapter{
 				// eval_text1 is sized once but not kept in the wrapper, since no per-row value is
 				// written to it.
 				MetricsService.setTextSize((TextView)convertView.findViewById(R.id.eval_text1), true);
-				final EvalDataWrape evalDataWrape = new EvalDataWrape(evalLevel, nickname,evalTime, evalContent, buyTime,pic1,pic2,pic3,pic4);
-				convertView.setTag(evalDataWrape);
+				final EvalDataWrapper evalDataWrapper = new EvalDataWrapper(evalLevel, nickname,evalTime, evalContent, buyTime,pic1,pic2,pic3,pic4);
+				convertView.setTag(evalDataWrapper);
 			}else{
-				EvalDataWrape evalDataWrape = (EvalDataWrape)convertView.getTag();
-				evalLevel = evalDataWrape.evalLevel;
-				nickname = evalDataWrape.nickname;
-				evalTime = evalDataWrape.evalTime;
-				evalContent = evalDataWrape.evalContent;
-				buyTime = evalDataWrape.buyTime;
-				pic1 = evalDataWrape.pic1;
-				pic2 = evalDataWrape.pic2;
-				pic3 = evalDataWrape.pic3;
-				pic4 = evalDataWrape.pic4;
+				EvalDataWrapper evalDataWrapper = (EvalDataWrapper)convertView.getTag();
+				evalLevel = evalDataWrapper.evalLevel;
+				nickname = evalDataWrapper.nickname;
+				evalTime = evalDataWrapper.evalTime;
+				evalContent = evalDataWrapper.evalContent;
+				buyTime = evalDataWrapper.buyTime;
+				pic1 = evalDataWrapper.pic1;
+				pic2 = evalDataWrapper.pic2;
+				pic3 = evalDataWrapper.pic3;
+				pic4 = evalDataWrapper.pic4;
 			}
 	  
 	    	 Evaluate eva = evaluates.get(position);
@@ -179,7 +179,7 @@ public class EvaluateAdapter extends BaseAdapter{
 	 * Child views of one review row, kept as its tag. The order of the constructor parameters must
 	 * match the call in getView.
 	 */
-	private final class EvalDataWrape{
+	private final class EvalDataWrapper{
         public TextView evalLevel;
         public TextView nickname;
         public TextView evalTime;
@@ -190,7 +190,7 @@ public class EvaluateAdapter extends BaseAdapter{
         public ImageView pic2;
         public ImageView pic3;
         public ImageView pic4;
-        public EvalDataWrape(TextView evalLevel, TextView nickname,TextView evalTime, TextView evalContent,
+        public EvalDataWrapper(TextView evalLevel, TextView nickname,TextView evalTime, TextView evalContent,
                 TextView buyTime, ImageView pic1, ImageView pic2, ImageView pic3, ImageView pic4){
             this.evalLevel = evalLevel;
             this.nickname = nickname;

@@ -154,65 +154,63 @@ public class IsEvalListAdapter extends BaseAdapter {
 		}
 
 		if (holder != null) {
-			int currposition = position;
-
 			// 显示商品图标
-			holder.prodpic.setContentDescription(list.get(currposition).getProdname());
-			String picurl = Constants.domain + list.get(currposition).getPic();
+			holder.prodpic.setContentDescription(list.get(position).getProdname());
+			String picurl = Constants.domain + list.get(position).getPic();
 			UnivImageLoader.Load(picurl,holder.prodpic,option);
 
 			// 显示商品主标题
-			holder.prodname.setText(StringUtils.ToDBC(list.get(currposition).getProdname()));
+			holder.prodname.setText(StringUtils.ToDBC(list.get(position).getProdname()));
 			// tr2tv2
-			holder.tr2tv2.setText(StringUtils.ToDBC("评价时间：" + list.get(currposition).getEvaldate()));
+			holder.tr2tv2.setText(StringUtils.ToDBC("评价时间：" + list.get(position).getEvaldate()));
 			// content
-			holder.content.setText(StringUtils.ToDBC(list.get(currposition).getEvalcontent()));
+			holder.content.setText(StringUtils.ToDBC(list.get(position).getEvalcontent()));
 
 			// 评价图片
-			holder.tr3img1.setContentDescription(list.get(currposition).getProdname());
+			holder.tr3img1.setContentDescription(list.get(position).getProdname());
 			// Kept final so the click listeners below can capture this row's URL.
-			final String img1url = Constants.domain + list.get(currposition).getImg1();
+			final String img1url = Constants.domain + list.get(position).getImg1();
 			UnivImageLoader.Load(img1url,holder.tr3img1,option);
 
-			holder.tr3img2.setContentDescription(list.get(currposition).getProdname());
-			final String img2url = Constants.domain + list.get(currposition).getImg2();
+			holder.tr3img2.setContentDescription(list.get(position).getProdname());
+			final String img2url = Constants.domain + list.get(position).getImg2();
 			UnivImageLoader.Load(img2url,holder.tr3img2,option);
 
-			holder.tr3img3.setContentDescription(list.get(currposition).getProdname());
-			final String img3url = Constants.domain + list.get(currposition).getImg3();
+			holder.tr3img3.setContentDescription(list.get(position).getProdname());
+			final String img3url = Constants.domain + list.get(position).getImg3();
 			UnivImageLoader.Load(img3url,holder.tr3img3,option);
 
-			holder.tr3img4.setContentDescription(list.get(currposition).getProdname());
-			final String img4url = Constants.domain + list.get(currposition).getImg4();
+			holder.tr3img4.setContentDescription(list.get(position).getProdname());
+			final String img4url = Constants.domain + list.get(position).getImg4();
 			UnivImageLoader.Load(img4url,holder.tr3img4,option);
 
-			holder.tr3img5.setContentDescription(list.get(currposition).getProdname());
-			final String img5url = Constants.domain + list.get(currposition).getImg5();
+			holder.tr3img5.setContentDescription(list.get(position).getProdname());
+			final String img5url = Constants.domain + list.get(position).getImg5();
 			UnivImageLoader.Load(img5url, holder.tr3img5, option);
 
 			// Slots whose image name is null or empty are hidden. The load above is still issued
 			// for every slot.
-			if (list.get(currposition).getImg1() != null && !list.get(currposition).getImg1().equals(""))
+			if (list.get(position).getImg1() != null && !list.get(position).getImg1().equals(""))
 				holder.tr3img1.setVisibility(View.VISIBLE);
 			else
 				holder.tr3img1.setVisibility(View.GONE);
 
-			if (list.get(currposition).getImg2() != null && !list.get(currposition).getImg2().equals(""))
+			if (list.get(position).getImg2() != null && !list.get(position).getImg2().equals(""))
 				holder.tr3img2.setVisibility(View.VISIBLE);
 			else
 				holder.tr3img2.setVisibility(View.GONE);
 
-			if (list.get(currposition).getImg3() != null && !list.get(currposition).getImg3().equals(""))
+			if (list.get(position).getImg3() != null && !list.get(position).getImg3().equals(""))
 				holder.tr3img3.setVisibility(View.VISIBLE);
 			else
 				holder.tr3img3.setVisibility(View.GONE);
 
-			if (list.get(currposition).getImg4() != null && !list.get(currposition).getImg4().equals(""))
+			if (list.get(position).getImg4() != null && !list.get(position).getImg4().equals(""))
 				holder.tr3img4.setVisibility(View.VISIBLE);
 			else
 				holder.tr3img4.setVisibility(View.GONE);
 
-			if (list.get(currposition).getImg5() != null && !list.get(currposition).getImg5().equals(""))
+			if (list.get(position).getImg5() != null && !list.get(position).getImg5().equals(""))
 				holder.tr3img5.setVisibility(View.VISIBLE);
 			else
 				holder.tr3img5.setVisibility(View.GONE);

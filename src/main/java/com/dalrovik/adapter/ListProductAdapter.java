@@ -57,7 +57,7 @@ public class ListProductAdapter extends BaseAdapter {
 
 
 		TextView title = (TextView)vi.findViewById(R.id.searchProdName); 
-		TextView artist = (TextView)vi.findViewById(R.id.searchProdPrice); 
+		TextView price = (TextView)vi.findViewById(R.id.searchProdPrice); 
 		TextView eva = (TextView)vi.findViewById(R.id.searchProdEval); 
 		ImageView thumb_image=(ImageView)vi.findViewById(R.id.searchProdPic); 
 
@@ -65,7 +65,7 @@ public class ListProductAdapter extends BaseAdapter {
 		product = data.get(position);
 
 		title.setText(product.get("title"));
-		artist.setText(product.get("price"));
+		price.setText(product.get("price"));
 		// Every map needs non-null "eva" and "goodeva" values. goodeva is trimmed, and eva must
 		// parse as a number unless it is "0".
 		String evastr = product.get("eva");

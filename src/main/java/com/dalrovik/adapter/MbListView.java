@@ -39,7 +39,7 @@ public class MbListView extends ListView {
 	private int startY;
 	private int firstItemIndex;
 	// 本次触摸是否已记录起点
-	private boolean isRecored;
+	private boolean isRecorded;
 	private int state = DONE;
 	private OnRefreshListener refreshListener;
 	private OnScrollListener scrollListener;
@@ -85,19 +85,19 @@ public class MbListView extends ListView {
 		if (refreshListener != null) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				if (firstItemIndex == 0 && !isRecored) {
-					isRecored = true;
+				if (firstItemIndex == 0 && !isRecorded) {
+					isRecorded = true;
 					startY = (int) event.getY();
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int tempY = (int) event.getY();
 				// 按下时子视图接收了事件，则在第一次移动时记录起点
-				if (!isRecored && firstItemIndex == 0) {
-					isRecored = true;
+				if (!isRecorded && firstItemIndex == 0) {
+					isRecorded = true;
 					startY = tempY;
 				}
-				if (state != REFRESHING && isRecored) {
+				if (state != REFRESHING && isRecorded) {
 					int distance = (tempY - startY) / RATIO;
 					if (state == RELEASE_TO_REFRESH) {
 						setSelection(0);
@@ -137,14 +137,14 @@ public class MbListView extends ListView {
 					changeHeaderViewByState();
 					refreshListener.onRefresh();
 				}
-				isRecored = false;
+				isRecorded = false;
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				if (state != REFRESHING) {
 					state = DONE;
 					changeHeaderViewByState();
 				}
-				isRecored = false;
+				isRecorded = false;
 				break;
 			}
 		}

@@ -266,9 +266,9 @@ public class ShopBusAdapter extends BaseAdapter {
 					alertDialog.setTitle("修改商品数量");
 					View editview = View.inflate(context,
 							R.layout.activity_shopbox_qtyedit, null);
-					TextView qeytv1 = (TextView) editview
+					TextView qtytv1 = (TextView) editview
 							.findViewById(R.id.qtyedit_title_id);
-					MetricsService.setTextSize(qeytv1);
+					MetricsService.setTextSize(qtytv1);
 					qtyet = (EditText) editview
 							.findViewById(R.id.shopbus_editqty_id);
 					MetricsService.setViewWidth(qtyet);
@@ -282,7 +282,7 @@ public class ShopBusAdapter extends BaseAdapter {
 										int which) {
 									String newqty = qtyet.getText().toString();
 									if (newqty.trim().equals("")) {
-										Toast.makeText(context, "商品数量不能为空", 0)
+										Toast.makeText(context, "商品数量不能为空", Toast.LENGTH_SHORT)
 												.show();
 									} else {
 										// Values below 1 are rejected without saving, and so is text
@@ -294,7 +294,7 @@ public class ShopBusAdapter extends BaseAdapter {
 											qty = 0;
 										}
 										if (qty < 1) {
-											Toast.makeText(context, "商品数量输入有误", 0).show();
+											Toast.makeText(context, "商品数量输入有误", Toast.LENGTH_SHORT).show();
 											return;
 										}
 										// 更新数据库和内存,刷新界面和求和
@@ -323,18 +323,18 @@ public class ShopBusAdapter extends BaseAdapter {
 										ba.notifyDataSetChanged();
 										slv.setAdapter(ba);
 										// 刷新合计，只算选中的商品
-										double tatolamtnew = 0;
+										double totalamtnew = 0;
 										int totalqtynew = 0;
 										for (ShopBusInfoForm sbif : newsbiflist) {
 											if (sbif.getIschecked() == 1) {
-												tatolamtnew = tatolamtnew
+												totalamtnew = totalamtnew
 														+ sbif.getAmt();
 												totalqtynew = totalqtynew
 														+ sbif.getQty();
 											}
 										}
 										tv1.setText(String.format("%.2f",
-												tatolamtnew));
+												totalamtnew));
 										tv2.setText(totalqtynew + "");
 									}
 								}

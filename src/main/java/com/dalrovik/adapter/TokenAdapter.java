@@ -130,7 +130,6 @@ public class TokenAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		if (holder != null) {
-			final int currentposition = position;
 			holder.tv1.setText(list.get(position).getShopname());
 			// A blank or whitespace-only shop name hides the name view, any other shows it. A null
 			// shop name would throw here.
@@ -155,7 +154,7 @@ public class TokenAdapter extends BaseAdapter {
 			
 			// The colour uses the unrounded amount, so 10.4 shows "10" but gets the purple
 			// background.
-			double amt = list.get(currentposition).getTokenamt();
+			double amt = list.get(position).getTokenamt();
 			// Tiers: up to 10 is red, above 10 up to 50 is purple, above 50 is pink. NaN matches
 			// none and keeps the layout's background.
 			if (amt <= 10) {
