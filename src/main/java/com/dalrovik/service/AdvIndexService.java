@@ -31,10 +31,10 @@ public class AdvIndexService {
 				JSONArray jsons = jsonObject.getJSONArray("list");
 				for (int j = 0; j < jsons.length(); j++) {
 					JSONObject js = (JSONObject) jsons.get(j);
-					String advUrl = js.getString("mid");
+					String mid = js.getString("mid");
 					String advPic = js.getString("pic");
 					Adv adv = new Adv();
-					adv.setMid(advUrl);
+					adv.setMid(mid);
 					adv.setPic(advPic);
 					list.add(adv);
 				}
@@ -55,10 +55,10 @@ public class AdvIndexService {
 				JSONArray jsons = jsonObject.getJSONArray("list");
 				for (int j = 0; j < jsons.length(); j++) {
 					JSONObject js = (JSONObject) jsons.get(j);
-					String advUrl = js.getString("mid");
+					String mid = js.getString("mid");
 					String advPic = js.getString("pic");
 					Adv adv = new Adv();
-					adv.setMid(advUrl);
+					adv.setMid(mid);
 					adv.setPic(advPic);
 					list.add(adv);
 				}
@@ -79,10 +79,10 @@ public class AdvIndexService {
 				JSONArray jsons = jsonObject.getJSONArray("list");
 				for (int j = 0; j < jsons.length(); j++) {
 					JSONObject js = (JSONObject) jsons.get(j);
-					String advUrl = js.getString("mid");
+					String mid = js.getString("mid");
 					String advPic = js.getString("pic");
 					Adv adv = new Adv();
-					adv.setMid(advUrl);
+					adv.setMid(mid);
 					adv.setPic(advPic);
 					list.add(adv);
 				}

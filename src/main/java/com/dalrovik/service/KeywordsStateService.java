@@ -30,8 +30,7 @@ public class KeywordsStateService {
         	// unchecked.
         	String state = "0";
             try {
-            	String info = HttpUtils.getHttpContent(url);
-            	state=info;
+            	state=HttpUtils.getHttpContent(url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -43,18 +42,17 @@ public class KeywordsStateService {
 	public static String getAttrClassifyId(String key,String state) throws Exception {
 		// state is appended without encoding, while key is encoded.
 		String url = Constants.domain + "/android/key/getProductClassifyId.jhtml?key="+ InputStreamUtils.getURLEncoder(key)+"&state="+state;
-		String productClassifyId = new getProductClassiyId().execute(url).get();
+		String productClassifyId = new getProductClassifyId().execute(url).get();
 		return productClassifyId;
 	}
 	
-	private static class getProductClassiyId extends AsyncTask<String, String, String> {
+	private static class getProductClassifyId extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
         	String url = params[0];
         	String productClassifyId = "0";
             try {
-            	String info = HttpUtils.getHttpContent(url);
-            	productClassifyId=info;
+            	productClassifyId=HttpUtils.getHttpContent(url);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -82,14 +82,14 @@ public class ProductClassifyService {
 
 		@Override
 		protected ArrayList<String> doInBackground(String... params) {
-			String suguest_url = params[0];
+			String suggest_url = params[0];
 
 			// Filled one entry at a time, so a parse failure partway through returns the
 			// suggestions read so far.
 			ArrayList<String> getsuggest = new ArrayList<String>();
 
 				try {
-					String content = HttpUtils.getHttpContent(suguest_url);
+					String content = HttpUtils.getHttpContent(suggest_url);
 
 					JSONArray json = new JSONArray(content);
 

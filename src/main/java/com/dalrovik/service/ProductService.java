@@ -27,7 +27,7 @@ public class ProductService {
 	 */
 	public static ProductJson getProductJsonData(int currentPage) throws Exception{
 		String url=Constants.domain+"/android/product/getAndroidIndexProducts.jhtml?currentPage="+currentPage;
-		ProductJson productJson=new AnroidProduct().execute(url).get();
+		ProductJson productJson=new AndroidProduct().execute(url).get();
 		return productJson;
 	}
 	
@@ -41,7 +41,7 @@ public class ProductService {
 		// Needs at least one element. Only element 0 is sent, as the price filter. Only attribute
 		// values go through getURLEncoder; productClassifyId and sortName are appended as given.
 		String url=Constants.domain+"/android/product/getAndroidSelectProductOneList.jhtml?productClassifyId="+productClassifyId+"&currentPage="+currentPage+"&sortName="+sortName+"&price="+InputStreamUtils.getURLEncoder(attrValueList.get(0));
-		ProductJson productJson=new AnroidProduct().execute(url).get();
+		ProductJson productJson=new AndroidProduct().execute(url).get();
 		return productJson;
 	}
 	
@@ -53,7 +53,7 @@ public class ProductService {
 			sb.append("&attrValue"+i+"="+InputStreamUtils.getURLEncoder(attrValueList.get(i)));
 		}
 		String url=Constants.domain+"/android/product/getAndroidSelectProductTwoList.jhtml?productClassifyId="+productClassifyId+"&currentPage="+currentPage+"&sortName="+sortName+sb.toString();
-		ProductJson productJson=new AnroidProduct().execute(url).get();
+		ProductJson productJson=new AndroidProduct().execute(url).get();
 		return productJson;
 	}
 	
@@ -62,13 +62,13 @@ public class ProductService {
 		String brandName = attrValueList.get(0);
 		String price = attrValueList.get(1);
 		String url=Constants.domain+"/android/product/getAndroidSelectProductTwoList2.jhtml?productClassifyId="+productClassifyId+"&currentPage="+currentPage+"&sortName="+sortName+"&brandName="+InputStreamUtils.getURLEncoder(brandName)+"&price="+InputStreamUtils.getURLEncoder(price);
-		ProductJson productJson=new AnroidProduct().execute(url).get();
+		ProductJson productJson=new AndroidProduct().execute(url).get();
 		return productJson;
 	}
 	
 	public static ProductJson getBrandProductList(int currentPage,int brandId,String sortName) throws InterruptedException, ExecutionException{
 		String url=Constants.domain+"/android/product/getBrandProductList.jhtml?salerBasicInfoId="+brandId+"&sortName="+sortName+"&currentPage="+currentPage;
-		ProductJson productJson=new AnroidProduct().execute(url).get();
+		ProductJson productJson=new AndroidProduct().execute(url).get();
 		return productJson;
 	}
 	
@@ -92,7 +92,7 @@ public class ProductService {
 				url=Constants.domain+"/android/product/getAndroidSearchProducts.jhtml?currentPage="+currentPage+"&key="+key;
 			}
 		
-			ProductJson productJson=new AnroidProduct().execute(url).get();
+			ProductJson productJson=new AndroidProduct().execute(url).get();
 			return productJson;
 	}
 	
@@ -164,7 +164,7 @@ public class ProductService {
 		}
 	}
 	
-	private static class AnroidProduct extends AsyncTask<String, String, ProductJson>{
+	private static class AndroidProduct extends AsyncTask<String, String, ProductJson>{
 
 		@Override
 		protected ProductJson doInBackground(String... params) {

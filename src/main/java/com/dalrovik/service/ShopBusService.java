@@ -17,15 +17,15 @@ import java.util.List;
 public class ShopBusService {
 
 	public static boolean isExsit(Context context,String skuid){
-		SharedPreferences sharedPreferences=context.getSharedPreferences(Constants.userInfo, 0);
+		SharedPreferences sharedPreferences=context.getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 		String shopbusstr=sharedPreferences.getString("shopBusInfo", "");
-		int exsit=("_"+shopbusstr).indexOf("_"+skuid+",");
-		return exsit==-1?false:true;
+		int exist=("_"+shopbusstr).indexOf("_"+skuid+",");
+		return exist==-1?false:true;
 	}
 	
 	public static void addShopBus(Context context,String skuid){
 		
-		SharedPreferences sharedPreferences=context.getSharedPreferences(Constants.userInfo, 0);
+		SharedPreferences sharedPreferences=context.getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 		String shopbusstr=sharedPreferences.getString("shopBusInfo", "");
 		Editor editor=sharedPreferences.edit();
 		if(shopbusstr.trim().equals("")){
@@ -41,7 +41,7 @@ public class ShopBusService {
 	
 	public static List<ShopBusProdForm> listShopBus(Context context){
 		List<ShopBusProdForm> splist=new ArrayList<ShopBusProdForm>();
-		SharedPreferences sharedPreferences=context.getSharedPreferences(Constants.userInfo, 0);
+		SharedPreferences sharedPreferences=context.getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 		String shopbusstr=sharedPreferences.getString("shopBusInfo", "");
 		if(!shopbusstr.trim().equals("")){
 			int pos=shopbusstr.indexOf("_");
@@ -70,7 +70,7 @@ public class ShopBusService {
 	}
 	
 	public static void delShopBus(Context context,String skuid){
-		SharedPreferences sharedPreferences=context.getSharedPreferences(Constants.userInfo, 0);
+		SharedPreferences sharedPreferences=context.getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 		String shopbusstr=sharedPreferences.getString("shopBusInfo", "");
 		StringBuffer shopbusstrnew=new StringBuffer();
 		if(!shopbusstr.trim().equals("")){
@@ -103,7 +103,7 @@ public class ShopBusService {
 	}
 	
 	public static void editShopBus(Context context,String skuid,int qty){
-		SharedPreferences sharedPreferences=context.getSharedPreferences(Constants.userInfo, 0);
+		SharedPreferences sharedPreferences=context.getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 		String shopbusstr=sharedPreferences.getString("shopBusInfo", "");
 		StringBuffer shopbusstrnew=new StringBuffer();
 		if(!shopbusstr.trim().equals("")){
@@ -139,7 +139,7 @@ public class ShopBusService {
 	
 	public static void clearShopBus(Context context){
 		
-		SharedPreferences sharedPreferences=context.getSharedPreferences(Constants.userInfo, 0);
+		SharedPreferences sharedPreferences=context.getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 	
 		Editor editor=sharedPreferences.edit();
 		editor.putString("shopBusInfo","");

@@ -22,8 +22,8 @@ public class Constants {
 		// Reads only the saved "jsessionid" preference and returns "" when it is missing; the
 		// static jsessionid field is left unchanged.
 		SharedPreferences sharedPref = activity.getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
-		String jessionId = sharedPref.getString("jsessionid", "");
-		return jessionId;
+		String jsessionId = sharedPref.getString("jsessionid", "");
+		return jsessionId;
 	}
 	
 }
