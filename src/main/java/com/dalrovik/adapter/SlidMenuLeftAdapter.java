@@ -18,14 +18,14 @@ import java.util.List;
  * Left-hand list of first-level categories. The entry whose id matches currentOneClassifyId gets
  * the highlighted background.
  */
-public class SlidMenuAdapter2 extends BaseAdapter {
+public class SlidMenuLeftAdapter extends BaseAdapter {
 
 	private static LayoutInflater inflater = null;
 	List<OneClassify> oneClassifys;
 	String currentOneClassifyId;
 	Resources resources;
 
-	public SlidMenuAdapter2(Context context, List<OneClassify> oneClassifys,
+	public SlidMenuLeftAdapter(Context context, List<OneClassify> oneClassifys,
 			String currentOneClassifyId) {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
