@@ -281,7 +281,7 @@ public class ProductDetailBaseActivity extends Activity {
 			String title="";
 			String resultStr="";
 			// The SKU is added, with the quantity in buyAmt, only when it is not already in the cart.
-			if(!ShopBusService.isExsit(this, prodSkuId)){
+			if(!ShopBusService.isExist(this, prodSkuId)){
 				ShopBusService.addShopBus(this, prodSkuId);
 				ShopBusService.editShopBus(this, prodSkuId, Integer.valueOf(buyAmt.getText().toString().trim()));
 				title="添加成功";

@@ -155,7 +155,7 @@ public class IndexProductAdapter extends BaseAdapter{
 			String resultStr;
 			// Existence is checked in storage at click time, not against the listShopBus snapshot,
 			// so repeated clicks add the product only once.
-			if(!ShopBusService.isExsit(context, prodSkuId)){
+			if(!ShopBusService.isExist(context, prodSkuId)){
 				ShopBusService.addShopBus(context, prodSkuId);
 				title="添加成功";
 				resultStr="商品已经成功加入珠宝箱";

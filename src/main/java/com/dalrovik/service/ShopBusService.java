@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ShopBusService {
 
-	public static boolean isExsit(Context context,String skuid){
+	public static boolean isExist(Context context,String skuid){
 		SharedPreferences sharedPreferences=context.getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);
 		String shopbusstr=sharedPreferences.getString("shopBusInfo", "");
 		int exist=("_"+shopbusstr).indexOf("_"+skuid+",");
