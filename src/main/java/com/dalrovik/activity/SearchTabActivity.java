@@ -156,7 +156,7 @@ public class SearchTabActivity extends TabActivity implements
 				try {
 					// 获取建议关键词列表
 					ArrayList<String> getsuggest = ProductClassifyService
-							.getSugguest(s.toString());
+							.getSuggest(s.toString());
 					//调用适配器
 					aAdapter = new ArrayAdapterSuguest<String>(
 							getApplicationContext(),R.layout.suguest_key_dropdown_item_1line, getsuggest);

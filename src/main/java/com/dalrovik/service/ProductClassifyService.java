@@ -54,7 +54,7 @@ public class ProductClassifyService {
 	 * The keyword is UTF-8 encoded before it goes into the query. A null keyword throws before any
 	 * request is made.
 	 */
-	public static ArrayList<String> getSugguest(String keyword) throws Exception {
+	public static ArrayList<String> getSuggest(String keyword) throws Exception {
 		String key = URLEncoder.encode(keyword, "utf-8");
 		String url = Constants.domain+"/android/productclassify/getSuguest.jhtml?keyword="+key;
 		GetSuggest getSuggest = new GetSuggest();
