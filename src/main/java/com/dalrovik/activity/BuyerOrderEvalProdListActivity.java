@@ -68,7 +68,7 @@ public class BuyerOrderEvalProdListActivity extends Activity {
         		Looper.prepare();
         		String url = Constants.domain + "/android/buyer/account/getorderdetailbyid.jhtml?orderid="+orderidparm;
         		try {
-        			Constants.jsessionid  = Constants.getJessionid(boep);
+        			Constants.jsessionid  = Constants.getJsessionid(boep);
         			String listresult = HttpUtils.getHttpContent(url);
         			JSONObject jsonobj = new JSONObject(listresult);
         			// The order id comes from the top level and is copied into every product form

@@ -197,7 +197,7 @@ public class BuyerOrderIsEvalActivity extends Activity implements AbsListView.On
 			String url = params[0];
 			List<OrderEvalInfoForm> morelist = new ArrayList<OrderEvalInfoForm>();
 			try {
-				Constants.jsessionid = Constants.getJessionid(boa);
+				Constants.jsessionid = Constants.getJsessionid(boa);
 				String listresult = HttpUtils.getHttpContent(url);
 				JSONArray json = new JSONArray(listresult);
 				for (int i = 0; i < json.length(); i++) {

@@ -16,9 +16,9 @@ public class Constants {
 	public static String userInfo = "userInfo";
 
 	/**
-	 * 获取Jessionid
+	 * 获取Jsessionid
 	 */
-	public static String getJessionid(Activity activity) {
+	public static String getJsessionid(Activity activity) {
 		// Reads only the saved "jsessionid" preference and returns "" when it is missing; the
 		// static jsessionid field is left unchanged.
 		SharedPreferences sharedPref = activity.getSharedPreferences(Constants.userInfo, Context.MODE_PRIVATE);

@@ -51,7 +51,7 @@ public class HttpUtils {
 	 * Like the three-argument form, with the session id saved in the activity's preferences.
 	 */
 	public static String getHttpContent(String url, String method, Map<String, String> params, Activity activity) throws Exception {
-		return request(url, method, params, Constants.getJessionid(activity));
+		return request(url, method, params, Constants.getJsessionid(activity));
 	}
 
 	private static String request(String url, String method, Map<String, String> params, String sessionId) throws Exception {
