@@ -280,7 +280,10 @@ public class AccountTest extends AppTestBase {
 				rows(list, R.id.buyer_addr_id, R.id.addr_detail_id));
 		ListView lv = (ListView) list.findViewById(R.id.buyer_addr_id);
 		lv.getChildAt(2).findViewById(R.id.addr_rb1_id).performClick();
-		dialogSays(R.id.addr_setdefault_tv2_id, "李建国").findViewById(R.id.addr_setdefault_img2_id).performClick();
+		Dialog cancelled = dialogSays(R.id.addr_setdefault_tv2_id, "李建国");
+		cancelled.findViewById(R.id.addr_setdefault_img2_id).performClick();
+		// the dialog's own thread closes it; until then dialogSays would take it for the next one
+		waitFor("the cancelled dialog to close", () -> !cancelled.isShowing());
 		lv.getChildAt(2).findViewById(R.id.addr_rb1_id).performClick();
 		dialogSays(R.id.addr_setdefault_tv2_id, "李建国").findViewById(R.id.addr_setdefault_img1_id).performClick();
 		waitForStart();
