@@ -86,7 +86,7 @@ public class IndexActivity extends Activity{
 	 * Index of the dot currently drawn as selected under the gallery. It matches the first dot
 	 * that setHeadView marks.
 	 */
-	private int position = 0; //顶端广告点点位置
+	private int pointPosition = 0; //顶端广告点点位置
 	public ImageTimerTask timeTask = null;
 	int galleryposition = 0;
 	private Thread timeThread = null;
@@ -352,7 +352,7 @@ public class IndexActivity extends Activity{
 			//生成点点点
 			LinearLayout pointLinear = (LinearLayout) headView.findViewById(R.id.gallery_point_linear);
 			pointLinear.setBackgroundColor(Color.argb(200,135,135,152));
-			// One dot per banner; only dot 0 starts as current, which agrees with position = 0.
+			// One dot per banner; only dot 0 starts as current, which agrees with pointPosition = 0.
 			for (int i = 0; i < bannerList.size(); i++) {
 				ImageView pointView = new ImageView(IndexActivity.this);
 				if(i==0){
@@ -478,14 +478,14 @@ public class IndexActivity extends Activity{
 	// 切换轮播图下方的当前指示点
 		public void changePointView(int cur){
 			LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-			View view = pointLinear.getChildAt(position);
+			View view = pointLinear.getChildAt(pointPosition);
 			View curView = pointLinear.getChildAt(cur);
 			if(view==null || curView ==null)return;
 			ImageView pointView = (ImageView) view;
 			ImageView curPointView = (ImageView) curView;
 			pointView.setBackgroundResource(R.drawable.feature_point);
 			curPointView.setBackgroundResource(R.drawable.feature_point_cur);
-			position = cur;
+			pointPosition = cur;
 		}
 	//-------------------------------------------------------
 	private class ImageTimerTask extends TimerTask {
